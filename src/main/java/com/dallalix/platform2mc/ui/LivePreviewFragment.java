@@ -375,8 +375,8 @@ public class LivePreviewFragment extends BaseFragment implements PreviewTouchLis
         if (mFullContainer != -1) {
             mSelectIndex = mFullContainer;
         }
-        for (LivePreviewContainer container : mContainers) {
-            container.setSelected(false);
+        for (LivePreviewContainer previewContainer : mContainers) {
+            previewContainer.setSelected(false);
         }
         mContainers[mSelectIndex].setSelected(true);
 
