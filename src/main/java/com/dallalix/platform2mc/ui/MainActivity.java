@@ -567,8 +567,8 @@ public class MainActivity extends SlidingFragmentActivity implements Constant.st
 			
 			fragmentTransaction.setCustomAnimations(R.anim.fade_in, 0);
 			
-			fragmentTransaction.remove(mLoginFragment); 
-			fragmentTransaction.remove(mDeviceListFragment); 
+			if (mLoginFragment.isAdded()) fragmentTransaction.remove(mLoginFragment);
+			if (mDeviceListFragment.isAdded()) fragmentTransaction.remove(mDeviceListFragment);
 			if(to != mLivePreviewFragment){
 				fragmentTransaction.hide(mLivePreviewFragment);
 			}

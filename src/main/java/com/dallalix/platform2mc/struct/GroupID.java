@@ -1,0 +1,5 @@
+package com.dallalix.platform2mc.struct;
+
+public class GroupID {
+	public String szID = "";
+}
