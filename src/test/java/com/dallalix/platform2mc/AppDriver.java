@@ -58,6 +58,18 @@ public class AppDriver {
 		return main.get();
 	}
 
+	/** Launches, waits past the splash and logs in through the login screen's fields and button. */
+	public MainActivity loginAs(String user, String password, String server) throws Exception {
+		MainActivity main = launch();
+		advance(2500);
+		((EditText) main.findViewById(R.id.edt_login_username)).setText(user);
+		((EditText) main.findViewById(R.id.edt_login_pwd)).setText(password);
+		((EditText) main.findViewById(R.id.edt_login_server)).setText(server);
+		main.findViewById(R.id.btn_login).performClick();
+		advance(1000);
+		return main;
+	}
+
 	public Activity top() {
 		return stack.get(stack.size() - 1).get();
 	}
