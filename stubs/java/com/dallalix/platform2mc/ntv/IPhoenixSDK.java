@@ -347,7 +347,7 @@ public class IPhoenixSDK {
 		return mLists.remove(taskId) != null | mRecTasks.remove(taskId) != null;
 	}
 
-	/** Offers the channel's streams to StreamUrlCallBackFunc; when it picks none the play fails with event 5. */
+	/** Offers the channel's streams to StreamUrlCallBackFunc; when it picks none the play fails with event 5; a stream with "keyFrame": false never sends its key frame. */
 	public synchronized int StartRealPlay(DevChn devChn, StreamParam param, GLSurfaceViewRender view, int[] errorCode) {
 		Src s = find(devChn, errorCode);
 		if (s == null || !s.ch.optBoolean("online")) {
@@ -373,7 +373,9 @@ public class IPhoenixSDK {
 			event(5, id, ERR_STREAM, 0);
 		} else {
 			mPlays.put(id, s);
-			event(6, id, 0, 0);
+			if (streams.optJSONObject(index).optBoolean("keyFrame", true)) {
+				event(6, id, 0, 0);
+			}
 		}
 		return id;
 	}

@@ -1348,6 +1348,7 @@ public class DeviceListFragment extends BaseFragment implements RollBackListView
 						values1.put("vstype", Integer.toString(di.nDevCap));
 						values1.put("channel", Integer.toString(di.aDevSrcChn[i].nSn));
 						values1.put("index_of_device", Integer.toString(i));
+						values1.put("name", di.aDevSrcChn[i].szSrcName.length() == 0 ? di.szDevSrcAlias + ":" + (i + 1) : di.aDevSrcChn[i].szSrcName);
 						byte[] vsData = null;
 						try {
 							vsData = Constant.getBytesFromObject(di);

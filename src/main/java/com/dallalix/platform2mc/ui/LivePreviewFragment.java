@@ -1730,11 +1730,11 @@ public class LivePreviewFragment extends BaseFragment implements PreviewTouchLis
             Constant.isRecPlaying = false;
             int errCode[] = { 0 };
             RecPlyCtlInfo stRecPlyCtlInfo = new RecPlyCtlInfo();
-            stRecPlyCtlInfo.m_byCtrlType = '\0';
+            stRecPlyCtlInfo.m_byCtrlType = '\u0001';
             stRecPlyCtlInfo.m_dwPlayId = Constant.recPlayId; // playID
             stRecPlyCtlInfo.m_dwRange = 0L;
             Constant.mCuSdk.RecordPlayCtrl(stRecPlyCtlInfo, errCode);
-            recordStartPauseButton.setImageResource(R.drawable.style_record_review_pause);
+            recordStartPauseButton.setImageResource(R.drawable.style_record_review_start);
         }
     }
 
@@ -1743,11 +1743,11 @@ public class LivePreviewFragment extends BaseFragment implements PreviewTouchLis
             Constant.isRecPlaying = true;
             int errCode[] = { 0 };
             RecPlyCtlInfo stRecPlyCtlInfo = new RecPlyCtlInfo();
-            stRecPlyCtlInfo.m_byCtrlType = '\u0001';
+            stRecPlyCtlInfo.m_byCtrlType = '\0';
             stRecPlyCtlInfo.m_dwPlayId = Constant.recPlayId; // playID
             stRecPlyCtlInfo.m_dwRange = 0L;
             Constant.mCuSdk.RecordPlayCtrl(stRecPlyCtlInfo, errCode);
-            recordStartPauseButton.setImageResource(R.drawable.style_record_review_start);
+            recordStartPauseButton.setImageResource(R.drawable.style_record_review_pause);
         }
     }
 

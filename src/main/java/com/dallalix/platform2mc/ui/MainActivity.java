@@ -922,6 +922,7 @@ public class MainActivity extends SlidingFragmentActivity implements Constant.st
 				int mChannel =  Constant.sSelectedDevices[index].mChannel;
 				values.put("deviceid", Constant.EncodeString(Constant.sSelectedDevices[index].deviceId));
 				values.put("index_of_device", Constant.sSelectedDevices[index].mIndex);
+				values.put("name", Constant.sSelectedDevices[index].mDisplayName);
 				values.put("selected", 1);
 				values.put("vstype",Integer.toString(di.nDevCap));
 				values.put("channel",Integer.toString(Constant.sSelectedDevices[index].mChannel));
@@ -976,13 +977,13 @@ public class MainActivity extends SlidingFragmentActivity implements Constant.st
 		 case 5:
 			 if(mEventInfo.m_dwErrorCode != 0) {
 				String videoSourceName = "";
-				// The failing window is found by play id. Its source slot is mPage plus the window
-				// index.
+				// The failing window is found by play id. Its source slot is four per page plus the
+				// window index.
 				for (int windowIndex = 0; windowIndex < 4; windowIndex++) {
 					if (LivePreviewFragment.mContainers[windowIndex].getPlayId() == mEventInfo.m_dwWorkID) {
 						video_source_index = windowIndex;
-						if(Constant.sSelectedDevices[LivePreviewFragment.mPage + video_source_index].getVideoSrcInfoSDK() != null){
-							videoSourceName = Constant.sSelectedDevices[LivePreviewFragment.mPage + video_source_index].mDisplayName;
+						if(Constant.sSelectedDevices[LivePreviewFragment.mPage * 4 + video_source_index].getVideoSrcInfoSDK() != null){
+							videoSourceName = Constant.sSelectedDevices[LivePreviewFragment.mPage * 4 + video_source_index].mDisplayName;
 						}
 						break;
 					}

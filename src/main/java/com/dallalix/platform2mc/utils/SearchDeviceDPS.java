@@ -163,7 +163,7 @@ public class SearchDeviceDPS extends ASearchDevice {
 				for (int i = 0; i < di.nDevSrcNum; i++) {
 					if (di.aDevSrcChn[i].bFitCondition == 1) {
 						String name = "";
-						boolean selected = findPosInTempList(di.deviceID, i);
+						boolean selected = findPosInTempList(di.deviceID, di.aDevSrcChn[i].nSn);
 						ContentValues values = new ContentValues();
 						values.put("name", name);
 						values.put("parent", sdri.m_ParentID);

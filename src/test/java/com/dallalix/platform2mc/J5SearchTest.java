@@ -1,0 +1,114 @@
+package com.dallalix.platform2mc;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dallalix.platform2mc.ui.LivePreviewContainer;
+import com.dallalix.platform2mc.ui.LivePreviewFragment;
+import com.dallalix.platform2mc.ui.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J5: search key, results listed with their folder and the picks made in the tree, a result picked, search left, the picks played. */
+@RunWith(RobolectricTestRunner.class)
+public class J5SearchTest {
+	private AppDriver phone = new AppDriver();
+
+	@Test
+	public void searchAndPick() throws Exception {
+		phone.loginAs("admin", "admin123", "127.0.0.1");
+		MainActivity.mLivePreviewFragment.getView().findViewById(R.id.title_right_button).performClick();
+		phone.advance(100);
+		tap("Headquarters");
+		tap("Parking");
+		tap("Row A");
+
+		click(R.id.search_button);
+		assertEquals(View.VISIBLE, view(R.id.search_edit).getVisibility());
+		click(R.id.search_button);
+		assertRows("");
+		((EditText) view(R.id.search_edit)).setText("row");
+		click(R.id.search_button);
+		assertRows("Row A on + /Headquarters/Parking/, Row B off - /Headquarters/Parking/");
+		((EditText) view(R.id.search_edit)).setText("lobby");
+		click(R.id.search_button);
+		assertRows("Lobby Entrance on - /Headquarters/Lobby/, Lobby Dome on - /Headquarters/Lobby/");
+		tap("Lobby Dome");
+		assertRows("Lobby Entrance on - /Headquarters/Lobby/, Lobby Dome on + /Headquarters/Lobby/");
+		assertEquals("Start preview (2)", ((TextView) view(R.id.devicelist_start_preview_btn)).getText().toString());
+
+		click(R.id.title_left_button);
+		assertEquals(View.INVISIBLE, view(R.id.search_edit).getVisibility());
+		assertRows("Headquarters, Warehouse");
+		click(R.id.devicelist_start_preview_btn);
+		phone.advance(500);
+		StringBuilder windows = new StringBuilder();
+		for (LivePreviewContainer w : LivePreviewFragment.mContainers) {
+			windows.append(((TextView) w.findViewById(R.id.window_preview_text_state_info)).getText()).append(w.mPlayStatus == LivePreviewContainer.STATE_PLAYING ? " playing, " : " empty, ");
+		}
+		assertEquals("Row A playing, Lobby Dome playing,  empty,  empty, ", windows.toString());
+	}
+
+	private View view(int id) {
+		return MainActivity.mDeviceListFragment.getView().findViewById(id);
+	}
+
+	private void click(int id) {
+		view(id).performClick();
+		phone.advance(100);
+	}
+
+	private static String name(View row) {
+		return ((TextView) row.findViewById(row.findViewById(R.id.name).getVisibility() == View.VISIBLE ? R.id.name : R.id.search_name)).getText().toString();
+	}
+
+	private String rows() {
+		ListView list = (ListView) view(R.id.devicelist);
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			s.append(i > 0 ? ", " : "").append(name(row));
+			if (row.findViewById(R.id.checkbox).getVisibility() == View.VISIBLE) {
+				int icon = shadowOf(((ImageView) row.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId();
+				int check = shadowOf(((ImageView) row.findViewById(R.id.checkbox)).getDrawable()).getCreatedFromResId();
+				s.append(icon == R.drawable.device_list_gun_vs_online ? " on" : " off").append(check == R.drawable.devicelist_selected ? " +" : " -");
+			}
+			TextView directory = (TextView) row.findViewById(R.id.search_directory);
+			s.append(directory.getVisibility() == View.VISIBLE ? " " + directory.getText() : "");
+		}
+		return s.toString();
+	}
+
+	/** Polls up to 5 s: folders load and results are read on their own threads. */
+	private void assertRows(String expected) throws InterruptedException {
+		for (int t = 0; t < 50 && !expected.equals(rows()); t++) {
+			Thread.sleep(100);
+			phone.advance(100);
+		}
+		assertEquals(expected, rows());
+	}
+
+	private void tap(String name) throws InterruptedException {
+		ListView list = (ListView) view(R.id.devicelist);
+		for (int t = 0; t < 50; t++) {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (name(list.getChildAt(i)).equals(name)) {
+					list.performItemClick(list.getChildAt(i), i, 0);
+					phone.advance(100);
+					return;
+				}
+			}
+			Thread.sleep(100);
+			phone.advance(100);
+		}
+		throw new AssertionError("no row " + name + " in " + rows());
+	}
+}
