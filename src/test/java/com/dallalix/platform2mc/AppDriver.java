@@ -19,6 +19,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -172,6 +173,20 @@ public class AppDriver {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
 				texts(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Polls up to 10 s of real time (the device list loads on real threads), running the looper, until the condition holds. */
+	public void waitFor(String what, BooleanSupplier condition) {
+		for (long end = System.nanoTime() + 10_000_000_000L; !condition.getAsBoolean(); advance(10)) {
+			if (System.nanoTime() > end) {
+				throw new AssertionError(what + "\n" + screen());
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 		}
 	}

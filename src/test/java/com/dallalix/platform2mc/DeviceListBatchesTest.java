@@ -1,6 +1,5 @@
 package com.dallalix.platform2mc;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -40,6 +39,7 @@ public class DeviceListBatchesTest {
 
 		phone.loginAs("admin", "admin123", "127.0.0.1");
 		MainActivity.mLivePreviewFragment.getView().findViewById(R.id.title_right_button).performClick();
+		phone.advance(100);
 		assertRows("Hall,");
 		ListView list = (ListView) MainActivity.mDeviceListFragment.getView().findViewById(R.id.devicelist);
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -50,23 +50,21 @@ public class DeviceListBatchesTest {
 		assertRows(online.toString().replace(" on,", " off,"));
 	}
 
-	/** Every row of the list as bound for display, polled up to 5 s (the folder loads on its own thread). */
-	private void assertRows(String expected) throws InterruptedException {
-		String rows = null;
-		for (int t = 0; t < 50 && !expected.equals(rows); t++) {
-			Thread.sleep(t == 0 ? 0 : 100);
-			phone.advance(100);
-			ListView list = (ListView) MainActivity.mDeviceListFragment.getView().findViewById(R.id.devicelist);
-			ListAdapter adapter = list.getAdapter();
-			StringBuilder s = new StringBuilder();
-			for (int i = 0; i < adapter.getCount(); i++) {
-				View row = adapter.getView(i, null, list);
-				int icon = shadowOf(((ImageView) row.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId();
-				s.append(((TextView) row.findViewById(R.id.name)).getText())
-						.append(icon == R.drawable.device_list_folder ? "" : icon == R.drawable.device_list_gun_vs_online ? " on" : " off").append(',');
-			}
-			rows = s.toString();
+	/** Waits (the folder loads on its own thread) for every row of the list as bound for display. */
+	private void assertRows(String expected) {
+		phone.waitFor("rows " + expected, () -> expected.equals(rows()));
+	}
+
+	private static String rows() {
+		ListView list = (ListView) MainActivity.mDeviceListFragment.getView().findViewById(R.id.devicelist);
+		ListAdapter adapter = list.getAdapter();
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			int icon = shadowOf(((ImageView) row.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId();
+			s.append(((TextView) row.findViewById(R.id.name)).getText())
+					.append(icon == R.drawable.device_list_folder ? "" : icon == R.drawable.device_list_gun_vs_online ? " on" : " off").append(',');
 		}
-		assertEquals(expected, rows);
+		return s.toString();
 	}
 }

@@ -9,8 +9,6 @@ import android.app.AlertDialog;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dallalix.platform2mc.ui.LivePreviewFragment;
 import com.dallalix.platform2mc.ui.MainActivity;
@@ -18,7 +16,6 @@ import com.dallalix.platform2mc.ui.MainActivity;
 import java.io.File;
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,12 +24,6 @@ import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
 
 @RunWith(RobolectricTestRunner.class)
 public class J10LocalRecordTest {
-	/** The app writes the file path (_data) as phones before Android 10 accept; Robolectric's fake media provider refuses it. */
-	@BeforeClass
-	public static void legacyMediaStore() {
-		System.setProperty("robolectric.installFakeMediaProvider", "false");
-	}
-
 	@Test
 	public void recordPlayingWindow() throws Exception {
 		AppDriver phone = new AppDriver();
@@ -48,7 +39,7 @@ public class J10LocalRecordTest {
 		assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(View.GONE, icon.getVisibility());
 
-		playFrontDesk(phone);
+		LiveWindows.play(phone, "Headquarters", "Front Desk");
 		recorder.performClick();
 		File[] videos = camera.listFiles((d, n) -> n.endsWith(".mp4"));
 		assertEquals(1, videos.length);
@@ -72,32 +63,5 @@ public class J10LocalRecordTest {
 		assertEquals(videos[0].getAbsolutePath(), shadowOf(dialog).getMessage().toString());
 		phone.advance(3000);
 		assertEquals(View.GONE, icon.getVisibility());
-	}
-
-	/** Shortest path to a playing channel: device list, Headquarters, tick Front Desk, confirm. */
-	private static void playFrontDesk(AppDriver phone) throws InterruptedException {
-		MainActivity.mLivePreviewFragment.getView().findViewById(R.id.title_right_button).performClick();
-		phone.advance(100);
-		tapRow(phone, "Headquarters");
-		tapRow(phone, "Front Desk");
-		MainActivity.mDeviceListFragment.getView().findViewById(R.id.devicelist_start_preview_btn).performClick();
-		phone.advance(500);
-	}
-
-	/** Taps the list row of that name, waiting (up to 10 s) for the folder's loader thread to list it. */
-	private static void tapRow(AppDriver phone, String name) throws InterruptedException {
-		for (long end = System.nanoTime() + 10_000_000_000L; System.nanoTime() < end; phone.advance(10)) {
-			ListView list = (ListView) MainActivity.mDeviceListFragment.getView().findViewById(R.id.devicelist);
-			for (int i = 0; i < list.getChildCount(); i++) {
-				View row = list.getChildAt(i);
-				if (name.equals(((TextView) row.findViewById(R.id.name)).getText().toString())) {
-					list.performItemClick(row, list.getFirstVisiblePosition() + i, 0);
-					phone.advance(100);
-					return;
-				}
-			}
-			Thread.sleep(10);
-		}
-		throw new AssertionError("no row " + name + "\n" + phone.screen());
 	}
 }

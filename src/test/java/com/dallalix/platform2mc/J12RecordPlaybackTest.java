@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -25,7 +24,6 @@ import com.dallalix.platform2mc.ui.MainActivity;
 import java.io.File;
 import java.util.TimeZone;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,12 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class J12RecordPlaybackTest {
 	private View live;
-
-	/** The app writes the file path (_data) as phones before Android 10 accept; Robolectric's fake media provider refuses it. */
-	@BeforeClass
-	public static void legacyMediaStore() {
-		System.setProperty("robolectric.installFakeMediaProvider", "false");
-	}
 
 	@Test
 	public void reviewRecords() throws Exception {
@@ -148,11 +140,11 @@ public class J12RecordPlaybackTest {
 	}
 
 	/** Device list in record mode: opens the folders, ticks the channel, picks 2024-06-01 15:30 and confirms. */
-	private void review(AppDriver phone, String... rows) throws InterruptedException {
+	private void review(AppDriver phone, String... rows) {
 		live.findViewById(R.id.title_right_button).performClick();
 		phone.advance(100);
 		for (String row : rows) {
-			tapRow(phone, row);
+			LiveWindows.tapRow(phone, row);
 		}
 		View list = MainActivity.mDeviceListFragment.getView();
 		list.findViewById(R.id.select_record_time_bar).performClick();
@@ -162,22 +154,5 @@ public class J12RecordPlaybackTest {
 		list.findViewById(R.id.time_pick_done).performClick();
 		list.findViewById(R.id.devicelist_start_preview_btn).performClick();
 		phone.advance(1000);
-	}
-
-	/** Taps the list row of that name, waiting (up to 10 s) for the folder's loader thread to list it. */
-	private static void tapRow(AppDriver phone, String name) throws InterruptedException {
-		for (long end = System.nanoTime() + 10_000_000_000L; System.nanoTime() < end; phone.advance(10)) {
-			ListView list = (ListView) MainActivity.mDeviceListFragment.getView().findViewById(R.id.devicelist);
-			for (int i = 0; i < list.getChildCount(); i++) {
-				View row = list.getChildAt(i);
-				if (name.equals(((TextView) row.findViewById(R.id.name)).getText().toString())) {
-					list.performItemClick(row, list.getFirstVisiblePosition() + i, 0);
-					phone.advance(100);
-					return;
-				}
-			}
-			Thread.sleep(10);
-		}
-		throw new AssertionError("no row " + name + "\n" + phone.screen());
 	}
 }

@@ -21,7 +21,6 @@ import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -45,13 +44,6 @@ public class J13UpdateCheckTest {
 	private static int storedWidth(SharedPreferences prefs, String key) {
 		byte[] b = Base64.decode(prefs.getString(key, ""), Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(b, 0, b.length).getWidth();
-	}
-
-	private static void waitFor(AppDriver phone, BooleanSupplier done) {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			phone.advance(100);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private static void logOutAndIn(AppDriver phone, MainActivity main) {
@@ -91,7 +83,7 @@ public class J13UpdateCheckTest {
 			assertEquals("http://127.0.0.1:18080/update/platform2mc.apk", view.getDataString());
 
 			SharedPreferences prefs = main.getSharedPreferences("iPhoenix", 0);
-			waitFor(phone, () -> prefs.getString("imageLogo", "").length() > 0);
+			phone.waitFor("images kept", () -> prefs.getString("imageLogo", "").length() > 0);
 			assertEquals(120, storedWidth(prefs, "imageCompany"));
 			assertEquals(100, storedWidth(prefs, "imageName"));
 			assertEquals(90, storedWidth(prefs, "imageLogo"));
@@ -111,7 +103,7 @@ public class J13UpdateCheckTest {
 			served.remove("/update/company.png");
 			main.findViewById(R.id.btn_login).performClick();
 			phone.advance(1000);
-			waitFor(phone, () -> prefs.getString("imageLogo", "").isEmpty());
+			phone.waitFor("images cleared", () -> prefs.getString("imageLogo", "").isEmpty());
 			assertEquals("", prefs.getString("imageCompany", null));
 			assertEquals("", prefs.getString("imageName", null));
 		} finally {

@@ -38,13 +38,6 @@ public class J14LogoutTest {
 		}
 	}
 
-	private void waitRows(ListView list, int count) throws InterruptedException {
-		for (int i = 0; i < 50 && list.getChildCount() != count; i++) {
-			Thread.sleep(100);
-			phone.advance(100);
-		}
-	}
-
 	private UserActivity openUserScreen() {
 		main.findViewById(R.id.title_left_button).performClick();
 		phone.advance(100);
@@ -61,9 +54,9 @@ public class J14LogoutTest {
 		main.findViewById(R.id.title_right_button).performClick();
 		phone.advance(100);
 		ListView list = main.findViewById(R.id.devicelist);
-		waitRows(list, 2);
+		phone.waitFor("2 rows", () -> list.getChildCount() == 2);
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		waitRows(list, 4);
+		phone.waitFor("4 rows", () -> list.getChildCount() == 4);
 		assertEquals("Front Desk", ((TextView) list.getChildAt(2).findViewById(R.id.name)).getText().toString());
 		list.performItemClick(list.getChildAt(2), 2, 0);
 		phone.advance(300);

@@ -33,14 +33,11 @@ public class J15VisionTest {
 	}
 
 	/** Opens the device list and answers its rows' names, then goes back to the live preview. */
-	private String deviceList() throws InterruptedException {
+	private String deviceList() {
 		live().findViewById(R.id.title_right_button).performClick();
 		phone.advance(100);
 		ListView list = main.findViewById(R.id.devicelist);
-		for (int i = 0; i < 50 && list.getChildCount() == 0; i++) {
-			Thread.sleep(100);
-			phone.advance(100);
-		}
+		phone.waitFor("rows", () -> list.getChildCount() != 0);
 		StringBuilder names = new StringBuilder();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			names.append(text(list.getChildAt(i), R.id.name)).append(';');

@@ -68,9 +68,7 @@ public class J17ScoreTest {
 			Field check = MainActivity.class.getDeclaredField("mCheckScoreThread");
 			check.setAccessible(true);
 			((Thread) check.get(main)).interrupt();
-			for (int i = 0; i < 100 && Constant.sNeedSendScore; i++) {
-				Thread.sleep(100);
-			}
+			phone.waitFor("score sent", () -> !Constant.sNeedSendScore);
 			FileEntry sent = (FileEntry) fs.getEntry("/android_files/file_null.txt");
 			assertEquals(saved, new String(sent.createInputStream().readAllBytes(), StandardCharsets.UTF_8));
 			assertFalse(Constant.sNeedSendScore);

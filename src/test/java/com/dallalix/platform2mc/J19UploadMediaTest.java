@@ -33,7 +33,6 @@ import com.dallalix.platform2mc.ui.UploadInfo.UploadSend;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -71,12 +70,6 @@ public class J19UploadMediaTest {
 		protected SurfaceHolder getHolder() {
 			return holder;
 		}
-	}
-
-	/** The app writes the file path (_data) as phones before Android 10 accept; Robolectric's fake media provider refuses it. */
-	@BeforeClass
-	public static void legacyMediaStore() {
-		System.setProperty("robolectric.installFakeMediaProvider", "false");
 	}
 
 	@Test

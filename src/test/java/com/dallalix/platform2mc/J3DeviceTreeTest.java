@@ -25,6 +25,7 @@ public class J3DeviceTreeTest {
 	public void browseTree() throws Exception {
 		phone.loginAs("admin", "admin123", "127.0.0.1");
 		MainActivity.mLivePreviewFragment.getView().findViewById(R.id.title_right_button).performClick();
+		phone.advance(100);
 		assertRows("Headquarters, Warehouse");
 		tap(0);
 		assertRows("Lobby, Parking, Front Desk on #, Back Office off #");
@@ -87,24 +88,22 @@ public class J3DeviceTreeTest {
 		phone.advance(100);
 	}
 
-	/** Polls up to 5 s (the folder loads on its own thread) for the rows: name, online state of channels, "#" for the multi-channel badge. */
-	private void assertRows(String expected) throws InterruptedException {
-		String rows = null;
-		for (int t = 0; t < 50 && !expected.equals(rows); t++) {
-			Thread.sleep(t == 0 ? 0 : 100);
-			phone.advance(100);
-			ListView list = (ListView) view(R.id.devicelist);
-			StringBuilder s = new StringBuilder();
-			for (int i = 0; i < list.getChildCount(); i++) {
-				View row = list.getChildAt(i);
-				int icon = shadowOf(((ImageView) row.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId();
-				s.append(i > 0 ? ", " : "").append(((TextView) row.findViewById(R.id.name)).getText())
-						.append(icon == R.drawable.device_list_folder ? "" : icon == R.drawable.device_list_gun_vs_online ? " on" : " off")
-						.append(row.findViewById(R.id.src_num).getVisibility() == View.VISIBLE ? " #" : "");
-			}
-			rows = s.toString();
+	/** Waits (the folder loads on its own thread) for the rows: name, online state of channels, "#" for the multi-channel badge. */
+	private void assertRows(String expected) {
+		phone.waitFor("rows " + expected, () -> expected.equals(rows()));
+	}
+
+	private String rows() {
+		ListView list = (ListView) view(R.id.devicelist);
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			int icon = shadowOf(((ImageView) row.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId();
+			s.append(i > 0 ? ", " : "").append(((TextView) row.findViewById(R.id.name)).getText())
+					.append(icon == R.drawable.device_list_folder ? "" : icon == R.drawable.device_list_gun_vs_online ? " on" : " off")
+					.append(row.findViewById(R.id.src_num).getVisibility() == View.VISIBLE ? " #" : "");
 		}
-		assertEquals(expected, rows);
+		return s.toString();
 	}
 
 	private String crumbs() {

@@ -19,7 +19,6 @@ import com.dallalix.platform2mc.utils.Constant;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,16 +49,16 @@ public class J4PickAndWatchTest {
 		phone.advance(100);
 		click(R.id.devicelist_start_preview_btn);
 		assertEquals("No channel is selected", ShadowToast.getTextOfLatestToast());
-		waitFor(() -> rows() == 2);
+		phone.waitFor("2 rows", () -> rows() == 2);
 		tap(0);
-		waitFor(() -> rows() == 3 && view(R.id.select_all).getVisibility() == View.VISIBLE);
+		phone.waitFor("3 rows, select all", () -> rows() == 3 && view(R.id.select_all).getVisibility() == View.VISIBLE);
 		tap(1);
 		click(R.id.select_all);
 		assertEquals("Desk A +, Desk B -, Desk C +", ticks());
 		click(R.id.title_left_button);
-		waitFor(() -> rows() == 2);
+		phone.waitFor("2 rows", () -> rows() == 2);
 		tap(1);
-		waitFor(() -> rows() == 40);
+		phone.waitFor("40 rows", () -> rows() == 40);
 		for (int i = 0; i < 35; i++) {
 			tap(i);
 		}
@@ -97,15 +96,6 @@ public class J4PickAndWatchTest {
 	private void click(int id) {
 		view(id).performClick();
 		phone.advance(300);
-	}
-
-	/** Waits up to 5 s for the folder loaded on its own thread. */
-	private void waitFor(BooleanSupplier loaded) throws InterruptedException {
-		for (int t = 0; t < 50 && !loaded.getAsBoolean(); t++) {
-			Thread.sleep(100);
-			phone.advance(100);
-		}
-		assertTrue(loaded.getAsBoolean());
 	}
 
 	private int rows() {

@@ -27,9 +27,9 @@ public class J5SearchTest {
 		phone.loginAs("admin", "admin123", "127.0.0.1");
 		MainActivity.mLivePreviewFragment.getView().findViewById(R.id.title_right_button).performClick();
 		phone.advance(100);
-		tap("Headquarters");
-		tap("Parking");
-		tap("Row A");
+		LiveWindows.tapRow(phone, "Headquarters");
+		LiveWindows.tapRow(phone, "Parking");
+		LiveWindows.tapRow(phone, "Row A");
 
 		click(R.id.search_button);
 		assertEquals(View.VISIBLE, view(R.id.search_edit).getVisibility());
@@ -41,7 +41,7 @@ public class J5SearchTest {
 		((EditText) view(R.id.search_edit)).setText("lobby");
 		click(R.id.search_button);
 		assertRows("Lobby Entrance on - /Headquarters/Lobby/, Lobby Dome on - /Headquarters/Lobby/");
-		tap("Lobby Dome");
+		LiveWindows.tapRow(phone, "Lobby Dome");
 		assertRows("Lobby Entrance on - /Headquarters/Lobby/, Lobby Dome on + /Headquarters/Lobby/");
 		assertEquals("Start preview (2)", ((TextView) view(R.id.devicelist_start_preview_btn)).getText().toString());
 
@@ -66,16 +66,12 @@ public class J5SearchTest {
 		phone.advance(100);
 	}
 
-	private static String name(View row) {
-		return ((TextView) row.findViewById(row.findViewById(R.id.name).getVisibility() == View.VISIBLE ? R.id.name : R.id.search_name)).getText().toString();
-	}
-
 	private String rows() {
 		ListView list = (ListView) view(R.id.devicelist);
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
-			s.append(i > 0 ? ", " : "").append(name(row));
+			s.append(i > 0 ? ", " : "").append(LiveWindows.name(row));
 			if (row.findViewById(R.id.checkbox).getVisibility() == View.VISIBLE) {
 				int icon = shadowOf(((ImageView) row.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId();
 				int check = shadowOf(((ImageView) row.findViewById(R.id.checkbox)).getDrawable()).getCreatedFromResId();
@@ -87,28 +83,8 @@ public class J5SearchTest {
 		return s.toString();
 	}
 
-	/** Polls up to 5 s: folders load and results are read on their own threads. */
-	private void assertRows(String expected) throws InterruptedException {
-		for (int t = 0; t < 50 && !expected.equals(rows()); t++) {
-			Thread.sleep(100);
-			phone.advance(100);
-		}
-		assertEquals(expected, rows());
-	}
-
-	private void tap(String name) throws InterruptedException {
-		ListView list = (ListView) view(R.id.devicelist);
-		for (int t = 0; t < 50; t++) {
-			for (int i = 0; i < list.getChildCount(); i++) {
-				if (name(list.getChildAt(i)).equals(name)) {
-					list.performItemClick(list.getChildAt(i), i, 0);
-					phone.advance(100);
-					return;
-				}
-			}
-			Thread.sleep(100);
-			phone.advance(100);
-		}
-		throw new AssertionError("no row " + name + " in " + rows());
+	/** Waits: folders load and results are read on their own threads. */
+	private void assertRows(String expected) {
+		phone.waitFor("rows " + expected, () -> expected.equals(rows()));
 	}
 }

@@ -33,21 +33,27 @@ final class LiveWindows {
 		phone.advance(500);
 	}
 
-	/** Taps the device-list row showing name, waiting up to 5 s for the loader to list it. */
+	/** Taps the device-list row showing name (or a search result of that name), waiting for the loader to list it. */
 	static void tapRow(AppDriver phone, String name) {
-		for (int wait = 0; wait < 50; wait++) {
-			ListView list = phone.top().findViewById(R.id.devicelist);
-			for (int i = 0; i < list.getChildCount(); i++) {
-				View row = list.getChildAt(i);
-				if (name.contentEquals(((TextView) row.findViewById(R.id.name)).getText())) {
-					list.performItemClick(row, list.getFirstVisiblePosition() + i, 0);
-					phone.settle();
-					return;
-				}
+		ListView list = phone.top().findViewById(R.id.devicelist);
+		phone.waitFor("no row " + name, () -> row(list, name) >= 0);
+		int i = row(list, name);
+		list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+		phone.settle();
+	}
+
+	private static int row(ListView list, String name) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (name.equals(name(list.getChildAt(i)))) {
+				return i;
 			}
-			phone.advance(100);
 		}
-		throw new AssertionError("no row " + name);
+		return -1;
+	}
+
+	/** A device-list row's shown name: the tree's name or the search result's. */
+	static String name(View row) {
+		return ((TextView) row.findViewById(row.findViewById(R.id.name).getVisibility() == View.VISIBLE ? R.id.name : R.id.search_name)).getText().toString();
 	}
 
 	/** A finger going down, moving or up on the screen at the point (fx, fy) of view's width and height. */

@@ -397,12 +397,14 @@ public class IPhoenixSDK {
 		}
 		Bitmap bmp = Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888);
 		bmp.eraseColor(0xFF000000 | (s.dev.optString("id") + s.chn).hashCode());
+		int error = 0;
 		try (FileOutputStream out = new FileOutputStream(path)) {
 			bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		} catch (IOException e) {
-			return false;
+			error = ERR_NOT_FOUND;
 		}
-		event(11, playId, 0, 0);
+		// The request is taken; whether the file was written comes with the snapshot event.
+		event(11, playId, error, 0);
 		return true;
 	}
 
