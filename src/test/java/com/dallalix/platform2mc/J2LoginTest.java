@@ -56,7 +56,7 @@ public class J2LoginTest {
 	}
 
 	private static void assertSaved(SharedPreferences prefs) {
-		String[] servers = { "127.0.0.1", "10.0.0.0", "10.0.0.1", "10.0.0.2", "10.0.0.3", "" };
+		String[] servers = { "127.0.0.1", "old-server-0", "old-server-1", "old-server-2", "old-server-3", "" };
 		for (int i = 0; i < 6; i++) {
 			assertEquals(servers[i], prefs.getString("save_server_" + i, ""));
 		}
@@ -72,7 +72,7 @@ public class J2LoginTest {
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("iPhoenix", 0);
 		SharedPreferences.Editor ed = prefs.edit();
 		for (int i = 0; i < 5; i++) {
-			ed.putString("save_server_" + i, "10.0.0." + i).putString("save_name_" + i, "u" + i).putString("save_password_" + i, "p" + i);
+			ed.putString("save_server_" + i, "old-server-" + i).putString("save_name_" + i, "u" + i).putString("save_password_" + i, "p" + i);
 		}
 		ed.commit();
 		main = phone.launch();
@@ -104,10 +104,10 @@ public class J2LoginTest {
 		ListView list = dropdown();
 		assertEquals(5, list.getChildCount());
 		assertEquals("127.0.0.1", row(list, 0));
-		assertEquals("10.0.0.3", row(list, 4));
+		assertEquals("old-server-3", row(list, 4));
 		list.getChildAt(1).performClick();
 		phone.advance(100);
-		assertEquals("u0/p0@10.0.0.0", form());
+		assertEquals("u0/p0@old-server-0", form());
 		dropdown().getChildAt(0).performClick();
 		phone.advance(100);
 		assertEquals("admin/admin123@127.0.0.1", form());
