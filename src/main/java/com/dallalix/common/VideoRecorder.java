@@ -25,7 +25,8 @@ public class VideoRecorder {
 	private boolean isRecording = false;
 	
 	/**
-	 * Opens the camera only when none is held. If opening fails, mCamera stays null.
+	 * Opens the camera only when none is held. If opening fails, mCamera stays null and false is
+	 * returned.
 	 */
 	public static boolean init() {
 		boolean bRet = false;
@@ -33,6 +34,7 @@ public class VideoRecorder {
 		if(null == mCamera) {
 			mCamera = getCameraInstance();
 		}
+		bRet = (null != mCamera);
 		return bRet;
 	}
 	
@@ -96,6 +98,9 @@ public class VideoRecorder {
 		if (null == mCamera) {
 			mCamera = getCameraInstance();
 		}
+		if (null == mCamera) {
+			return false;
+		}
 		
 		mMediaRecorder = new MediaRecorder();
 		
@@ -137,20 +142,32 @@ public class VideoRecorder {
             return false;
         }
         
-		mMediaRecorder.start();	
+        try {
+            mMediaRecorder.start();
+        } catch (RuntimeException e) {
+            Log.d("VideoRecorder", "RuntimeException starting MediaRecorder: " + e.getMessage());
+            releaseMediaRecorder();
+            return false;
+        }
 		
 		return true;
 	}
 	
 	public static boolean stopRecord() {
-		
-		mMediaRecorder.stop();
+		boolean bRet = true;
+		// stop throws when no valid data was recorded yet; the recorder is released either way.
+		try {
+			mMediaRecorder.stop();
+		} catch (RuntimeException e) {
+			Log.d("VideoRecorder", "RuntimeException stopping MediaRecorder: " + e.getMessage());
+			bRet = false;
+		}
      
         releaseMediaRecorder();
         
         mCamera.lock();
         
-        return true;
+        return bRet;
 	}
 	
 	/**

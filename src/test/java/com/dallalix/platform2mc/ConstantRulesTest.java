@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.os.Environment;
 
 import com.dallalix.platform2mc.provider.DeviceDatabaseHelper.ListItemColumnsOld;
 import com.dallalix.platform2mc.struct.DateObject;
@@ -16,14 +17,16 @@ import com.dallalix.platform2mc.struct.PtzCmd;
 import com.dallalix.platform2mc.struct.VideoSourceInfoStatus;
 import com.dallalix.platform2mc.utils.Constant;
 
+import java.io.File;
 import java.util.GregorianCalendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
-/** Constant's rules: stored device ids, record times, badge resources, empty pages, PTZ stop commands. */
+/** Constant's rules: stored device ids, record times, storage path, badge resources, empty pages, PTZ stop commands. */
 @RunWith(RobolectricTestRunner.class)
 public class ConstantRulesTest {
 	@Test
@@ -59,6 +62,16 @@ public class ConstantRulesTest {
 		d.minute = 5;
 		d.second = 9;
 		assertEquals(new GregorianCalendar(2024, 5, 1, 8, 5, 9).getTimeInMillis() / 1000, Constant.formatTime(d));
+	}
+
+	@Test
+	public void mountedStorageIsUsableWhenListableEvenIfEmpty() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File card = Environment.getExternalStorageDirectory();
+		card.delete();
+		assertEquals("", Constant.checkSDCardPath());
+		assertTrue(card.mkdirs());
+		assertEquals(card.getAbsolutePath(), Constant.checkSDCardPath());
 	}
 
 	@Test

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** DevicesProvider's URIs and where clauses, and DeviceDatabaseHelper's clear rules. */
+/** DevicesProvider's URIs and where clauses, and DeviceDatabaseHelper's column types and clear rules. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesProviderTest {
 	private static final Uri[] TABLES = { XDeviceColumns.CONTENT_URI, ListItemColumns.CONTENT_URI,
@@ -62,6 +62,24 @@ public class DevicesProviderTest {
 			assertEquals(1, count(table, null));
 			assertEquals(1, cr.delete(table, OR_WHERE, OR_ARGS));
 			assertEquals(0, count(table, null));
+		}
+	}
+
+	@Test
+	public void deviceIdsOfDigitsStayText() {
+		for (Uri table : new Uri[] { ListItemColumns.CONTENT_URI, ListItemColumnsOld.CONTENT_URI, DeviceSearchColumns.CONTENT_URI }) {
+			ContentValues v = new ContentValues();
+			v.put("deviceid", "00123456789012345678901");
+			if (table != DeviceSearchColumns.CONTENT_URI) {
+				v.put("domainid", "0042");
+			}
+			try (Cursor c = cr.query(cr.insert(table, v), null, null, null, null)) {
+				c.moveToFirst();
+				assertEquals(table.toString(), "00123456789012345678901", c.getString(c.getColumnIndexOrThrow("deviceid")));
+				if (table != DeviceSearchColumns.CONTENT_URI) {
+					assertEquals("0042", c.getString(c.getColumnIndexOrThrow("domainid")));
+				}
+			}
 		}
 	}
 

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class J10LocalRecordTest {
@@ -40,6 +41,14 @@ public class J10LocalRecordTest {
 		assertEquals(View.GONE, icon.getVisibility());
 
 		LiveWindows.play(phone, "Headquarters", "Front Desk");
+		// A plain file in place of the camera folder: the recording cannot start and nothing blinks.
+		assertTrue(camera.delete() && camera.createNewFile());
+		recorder.performClick();
+		phone.advance(1000);
+		assertEquals(main.getString(R.string.capture_failed), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, icon.getVisibility());
+		assertTrue(camera.delete() && camera.mkdir());
+
 		recorder.performClick();
 		File[] videos = camera.listFiles((d, n) -> n.endsWith(".mp4"));
 		assertEquals(1, videos.length);

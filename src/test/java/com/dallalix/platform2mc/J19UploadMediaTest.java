@@ -36,6 +36,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -97,16 +98,30 @@ public class J19UploadMediaTest {
 		shadowOf(upload).receiveResult(camera, Activity.RESULT_CANCELED, null);
 		phone.settle();
 		assertSame(upload, phone.top());
+		// Given no output location, the camera app answers with no Uri: nothing to send.
+		camera = pick(phone, upload, R.id.capture_image);
+		shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		phone.settle();
+		assertSame(upload, phone.top());
 
 		Intent album = pick(phone, upload, R.id.my_choose_ui);
 		assertEquals(Intent.ACTION_PICK, album.getAction());
 		assertEquals("image/*", album.getType());
+		// A document provider's Uri has no media-store id: the picture is listed without a thumbnail.
+		shadowOf(upload).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/image%3A7")));
+		phone.settle();
+		assertShows(phone.top(), null);
+		phone.top().onBackPressed();
+		phone.settle();
+		album = pick(phone, upload, R.id.my_choose_ui);
 		shadowOf(upload).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		phone.settle();
 		assertShows(phone.top(), thumbnail);
 		phone.top().onBackPressed();
 		phone.settle();
 
+		// The recorder asks for landscape, and the phone turns.
+		RuntimeEnvironment.setQualifiers("w640dp-h480dp-land");
 		pick(phone, upload, R.id.record_video);
 		Activity recorder = phone.top();
 		View preview = ((ViewGroup) recorder.findViewById(R.id.camera_preview)).getChildAt(0);
@@ -130,6 +145,7 @@ public class J19UploadMediaTest {
 		assertEquals(DataSource.toDataSource(file), shadowOf(player).getDataSource());
 
 		recorder.findViewById(R.id.select_this).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
 		phone.settle();
 		assertSame(upload, phone.top());
 		List<InsertStatement> rows = shadowOf(upload.getContentResolver()).getInsertStatements();
@@ -143,7 +159,7 @@ public class J19UploadMediaTest {
 	}
 
 	/** Opens the source chooser, taps a source and answers the intent it started. */
-	private static Intent pick(AppDriver phone, Activity upload, int source) {
+	static Intent pick(AppDriver phone, Activity upload, int source) {
 		upload.findViewById(R.id.choose_button).performClick();
 		assertEquals(View.VISIBLE, upload.findViewById(R.id.image_sources).getVisibility());
 		upload.findViewById(source).performClick();
@@ -151,7 +167,7 @@ public class J19UploadMediaTest {
 		return shadowOf(upload).peekNextStartedActivityForResult().intent;
 	}
 
-	/** UploadSend's grid: the chosen media's thumbnail, then the cell for adding more. */
+	/** UploadSend's grid: the chosen media's thumbnail (none: null), then the cell for adding more. */
 	private static void assertShows(Activity send, Bitmap thumbnail) {
 		assertTrue(send instanceof UploadSend);
 		GridView grid = (GridView) send.findViewById(R.id.gridview);

@@ -26,9 +26,10 @@ public class J1AutoLoginFailTest {
 		AppDriver phone = new AppDriver();
 		phone.launch();
 		phone.advance(1900);
-		assertTrue(phone.top() instanceof LogoActivity);
+		LogoActivity splash = (LogoActivity) phone.top();
 
 		phone.advance(600);
+		assertTrue("the splash finishes itself", splash.isFinishing());
 		MainActivity main = (MainActivity) phone.top();
 		assertTrue(MainActivity.mMainFragment instanceof LoginFragment);
 		assertEquals(main.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());

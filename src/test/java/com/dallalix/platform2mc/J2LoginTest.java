@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: failed logins toast and re-enable the form; a login to a new server saves it first among 5 recent servers; the dropdown refills the form. */
+/** J2: failed logins toast and re-enable the form; a login to a new server saves it first among 5 recent servers, its password only with the save-password box; the dropdown refills the form. */
 @RunWith(RobolectricTestRunner.class)
 public class J2LoginTest {
 	private final AppDriver phone = new AppDriver();
@@ -82,7 +82,7 @@ public class J2LoginTest {
 		for (String[] wrong : new String[][] { { "", "", "" }, { "admin", "nope", "127.0.0.1" } }) {
 			ShadowToast.reset();
 			logIn(wrong[0], wrong[1], wrong[2]);
-			assertEquals(failed, ShadowToast.getTextOfLatestToast());
+			assertTrue(ShadowToast.showedToast(failed));
 			assertTrue(field(R.id.edt_login_server).isEnabled() && main.findViewById(R.id.btn_login).isEnabled());
 			assertTrue(MainActivity.mMainFragment instanceof LoginFragment);
 		}
@@ -116,5 +116,16 @@ public class J2LoginTest {
 		assertTrue(MainActivity.mMainFragment instanceof LivePreviewFragment);
 		// The re-used server moves to the top once.
 		assertSaved(prefs);
+
+		// Without the save-password box, no password is kept for the recent servers either.
+		main.findViewById(R.id.title_left_button).performClick();
+		phone.advance(100);
+		main.findViewById(R.id.log_out_btn).performClick();
+		phone.advance(500);
+		main.findViewById(R.id.checked_save_password).performClick();
+		logIn("admin", "admin123", "127.0.0.1");
+		assertTrue(MainActivity.mMainFragment instanceof LivePreviewFragment);
+		assertEquals("admin/@127.0.0.1", prefs.getString("save_name_0", "") + "/" + prefs.getString("save_password_0", "") + "@" + prefs.getString("save_server_0", ""));
+		assertEquals("", prefs.getString("PassWord", ""));
 	}
 }

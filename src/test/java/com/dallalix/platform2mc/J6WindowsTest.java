@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: select, full screen and back, add a source to an empty window, retry a failed one, drag one to the delete bar, remove all. */
+/** J6: select, full screen and back, add a source to an empty window, retry a failed one, drag one to the delete bar, long-press one and let go, remove all. */
 @RunWith(RobolectricTestRunner.class)
 public class J6WindowsTest {
 	@Test
@@ -77,6 +78,17 @@ public class J6WindowsTest {
 		phone.advance(100);
 		assertEquals(STATE_EMPTY, window(0).mPlayStatus);
 		assertEquals(-1, window(0).getPlayId());
+		assertEquals(STATE_PLAYING, window(1).mPlayStatus);
+		assertEquals(1, playListRows(main));
+
+		// A long press on the playing window lifted where it began: the drag view goes, the window stays.
+		finger(phone, MotionEvent.ACTION_DOWN, window(1), 0.25f, 0.25f);
+		phone.advance(700);
+		assertEquals(View.VISIBLE, preview.mDragView.getVisibility());
+		finger(phone, MotionEvent.ACTION_UP, window(1), 0.25f, 0.25f);
+		phone.advance(100);
+		assertEquals(View.GONE, preview.mDragView.getVisibility());
+		assertEquals(View.GONE, LivePreviewFragment.mDeleteBar.getVisibility());
 		assertEquals(STATE_PLAYING, window(1).mPlayStatus);
 		assertEquals(1, playListRows(main));
 

@@ -4,7 +4,7 @@ package com.dallalix.platform2mc.cusdk;
  * Base for SDK results. Subclasses add their own codes, such as 101 in LoginResult.
  */
 public class BaseResult {
-	public void LoginResult() {
+	public BaseResult() {
 		mIsSuccess = false;
 		mErrorType = -1;
 	}

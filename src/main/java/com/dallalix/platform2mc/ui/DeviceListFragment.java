@@ -56,8 +56,10 @@ import com.dallalix.platform2mc.utils.SearchDeviceDPS;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class DeviceListFragment extends BaseFragment implements RollBackListView.OnRefreshListener, View.OnClickListener
 {
@@ -100,7 +102,7 @@ public class DeviceListFragment extends BaseFragment implements RollBackListView
 	private boolean     bSelectRecordTimeIsClicked = false;
 	private boolean 	bTimePickDoneIsClicked = false;
 
-	private boolean mThreadOut = false;
+	private volatile boolean mThreadOut = false;
 
 	private String mRootId = "";
 	
@@ -109,8 +111,8 @@ public class DeviceListFragment extends BaseFragment implements RollBackListView
 	 * runnable. The runnable is removed once loading ends.
 	 */
 	private static HashMap<String, Thread> mLoadThreads = new HashMap<String, Thread>();
-	private static HashMap<String, Integer> mLoadThreadStatus = new HashMap<String, Integer>();
-	private static HashMap<String, GetAllDevicesRunnable> mLoadRunnable = new HashMap<String, GetAllDevicesRunnable>();
+	private static Map<String, Integer> mLoadThreadStatus = Collections.synchronizedMap(new HashMap<String, Integer>());
+	private static Map<String, GetAllDevicesRunnable> mLoadRunnable = Collections.synchronizedMap(new HashMap<String, GetAllDevicesRunnable>());
 	
 	private ArrayList<VideoSourceInfoStatus> mTempSelectVSInfo = new ArrayList<VideoSourceInfoStatus>();
 
@@ -651,6 +653,8 @@ public class DeviceListFragment extends BaseFragment implements RollBackListView
 			}
 			c.close();
 		}
+		db.close();
+		deviceDatabaseHelper.close();
 		return vsis;
 	}
 
@@ -1422,7 +1426,7 @@ public class DeviceListFragment extends BaseFragment implements RollBackListView
  	class GetAllDevicesRunnable implements Runnable
     {
     	String mParentId = "";
-    	boolean mRunnableStop = false;
+    	volatile boolean mRunnableStop = false;
     	public GetAllDevicesRunnable(String parentId)
     	{
     		super();
@@ -1872,12 +1876,12 @@ public class DeviceListFragment extends BaseFragment implements RollBackListView
 				mTitle.setVisibility(View.INVISIBLE);
 				break;
 			}
-			mSearchEditText.getText().toString().trim();
-			if(mSearchEditText.getText().length() != 0)
+			String searchKey = mSearchEditText.getText().toString().trim();
+			if(searchKey.length() != 0)
 			{
 				// A search starts only for non-empty text; the first click only enters search
 				// mode.
-				boolean result = mSearchDevice.createSearch(mSearchEditText.getText().toString(),100);
+				boolean result = mSearchDevice.createSearch(searchKey,100);
 				if (result == true)
 				{
 					mSearchProgressBar.setVisibility(View.VISIBLE);

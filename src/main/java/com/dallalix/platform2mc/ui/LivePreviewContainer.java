@@ -358,9 +358,10 @@ public class LivePreviewContainer extends LinearLayout implements View.OnClickLi
         if( mPlayId  ==  65535) {
         	mPlayId = -1;
         }
-        // The error toast is built here because setState(STATE_FAIL) also shows one from
-        // mErrorCode.
+        // The error toast is built here, and setState(STATE_FAIL) shows one from mErrorCode,
+        // which is set to this failure's code first.
         if(mPlayId == -1 && errorCode[0] != 0) {
+        	mErrorCode = errorCode[0];
         	
         	deviceName = deviceName+ " : ";
         	String text = String.format(getResources().getString(R.string.preview_failed), deviceName);
@@ -589,7 +590,7 @@ public class LivePreviewContainer extends LinearLayout implements View.OnClickLi
 				Toast.makeText(context, context.getString(R.string.capture_failed), Toast.LENGTH_SHORT).show();
            }
 
-           mIsRecording = true;
+           mIsRecording = result;
 		} else {
             boolean result = mCuSdk.StopLocalRecord(mPlayId);
             mIsRecording = false;
@@ -919,6 +920,8 @@ public class LivePreviewContainer extends LinearLayout implements View.OnClickLi
 		}else if(pointCount == 2){
 			mWorkMode = WORK_MODE_SCALE;
 			mDownDistance = Math.sqrt((event.getX(1) - event.getX(0)) * (event.getX(1) - event.getX(0)) + (event.getY(1) - event.getY(0)) * (event.getY(1) - event.getY(0)));
+			// Until a move, the fingers are as far apart as at touch-down: a ratio of 1.
+			mMoveDistance = mDownDistance;
 			mMidPoint.x = Math.abs(event.getX(1) - event.getX(0)) - mShiftX;
 			mMidPoint.y = Math.abs(event.getY(1) - event.getY(0)) - mShiftY;
 			Log.d("zjc", "mDownDistance1: "+mDownDistance);

@@ -1011,7 +1011,7 @@ public class LivePreviewFragment extends BaseFragment implements PreviewTouchLis
         if (result) {
             SDPath = tmpSDPath;
         }
-        return SDPath;
+        return result ? SDPath : "";
     }
 
     private boolean doCapture(int captureType) throws IOException {
@@ -1215,28 +1215,26 @@ public class LivePreviewFragment extends BaseFragment implements PreviewTouchLis
                 ((ImageView)v).setImageResource(R.drawable.style_ptz);
                 mActiveButton=null;
             } else {
-                if (mActiveButton == null) {
-                    int deviceIndex = mContainers[mSelectIndex].mVideoIndex;
-                    if (Constant.sSelectedDevices[deviceIndex] == null
-                            || Constant.sSelectedDevices[deviceIndex].getVideoSrcInfoSDK() == null) {
-                        return;
-                    }
-                    bPtzModeOn = true;
-                    v.setSelected(true);
-                    if (mActiveButton != null) {
-                        mActiveButton.setSelected(false);
-                        if (mActiveButton.getId()==R.id.resolution) {
-                            ((ImageView)mActiveButton).setImageResource(R.drawable.style_resolution);
-                        }
-                    
-                    }
-                    gotoFullScreen(mContainers[mSelectIndex], true);
-                    ((ImageView)v).setImageResource(R.drawable.ptz_selected);
-                    mActiveButton = v;
-                    mSecondToolResolution.setVisibility(View.INVISIBLE);
-                    mSecondToolPTZ.setVisibility(View.VISIBLE);
-                    mSecondToolNormal.setVisibility(View.INVISIBLE);
+                int deviceIndex = mContainers[mSelectIndex].mVideoIndex;
+                if (Constant.sSelectedDevices[deviceIndex] == null
+                        || Constant.sSelectedDevices[deviceIndex].getVideoSrcInfoSDK() == null) {
+                    return;
                 }
+                bPtzModeOn = true;
+                v.setSelected(true);
+                if (mActiveButton != null) {
+                    mActiveButton.setSelected(false);
+                    if (mActiveButton.getId()==R.id.resolution) {
+                        ((ImageView)mActiveButton).setImageResource(R.drawable.style_resolution);
+                    }
+                
+                }
+                gotoFullScreen(mContainers[mSelectIndex], true);
+                ((ImageView)v).setImageResource(R.drawable.ptz_selected);
+                mActiveButton = v;
+                mSecondToolResolution.setVisibility(View.INVISIBLE);
+                mSecondToolPTZ.setVisibility(View.VISIBLE);
+                mSecondToolNormal.setVisibility(View.INVISIBLE);
             }
 
             break;
@@ -1785,6 +1783,7 @@ public class LivePreviewFragment extends BaseFragment implements PreviewTouchLis
                                        .getInt(cursor.getColumnIndexOrThrow("_id")));
                                Constant.sSelectedDevices[i * 4 + j].setVideoSrcInfoSDK(vs);
                            }
+                           cursor.close();
                        } else {
                            LogEx.d(1, TAG, "deleteContainerAt : tmpPositon = " + tmpPositon);
                            Constant.removeOneDeviceInDB(mContext, beReplacedPosition);

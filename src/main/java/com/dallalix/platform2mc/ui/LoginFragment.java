@@ -110,6 +110,7 @@ public class LoginFragment extends BaseFragment implements Handler.Callback {
 		for (index = 0; index < mOldServers.size(); index++) {
 			if (mOldServers.get(index).server.equalsIgnoreCase(server)) {
 				mOldServers.remove(index);
+				mDatas.remove(index);
 				break;
 			}
 		}
@@ -286,6 +287,7 @@ public class LoginFragment extends BaseFragment implements Handler.Callback {
 						errorCode);
 				if (0 == platType) {
 					r.mIsSuccess = false;
+					r.mErrorType = 2;
 					return r;
 				}
 				if (platType != Constant.sSDKModualType) {
@@ -347,7 +349,7 @@ public class LoginFragment extends BaseFragment implements Handler.Callback {
 					Constant.password = mEdtPassword.getText().toString();
 					Constant.server = mEdtServer.getText().toString();
 					saveToOldServers(Constant.server, Constant.username,
-							Constant.password, Constant.sSDKModualType);
+							autoLogin ? Constant.password : "", Constant.sSDKModualType);
 					Constant.isLogIn = true;
 					mProgressBar.setVisibility(View.INVISIBLE);
 					setButtonEnabled(true);

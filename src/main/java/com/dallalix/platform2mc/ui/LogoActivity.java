@@ -69,6 +69,7 @@ public class LogoActivity extends Activity {
 						mainIntent = new Intent(LogoActivity.this, MainActivity.class);
 						mainIntent.putExtra("StartMode", 1);
 						startActivity(mainIntent);
+						LogoActivity.this.finish();
 						mLoginStatus = -1;
 					} else {
 						// login still running, check again later

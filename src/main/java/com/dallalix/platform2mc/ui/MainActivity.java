@@ -757,6 +757,9 @@ public class MainActivity extends SlidingFragmentActivity implements Constant.st
 					
 					@Override
 					public void run() {
+						companyBmp = null;
+						nameBmp = null;
+						logoBmp = null;
 						try {
 							companyBmp = loadImageFromUrl(companyUrl);
 							nameBmp = loadImageFromUrl(nameUrl);
@@ -812,6 +815,7 @@ public class MainActivity extends SlidingFragmentActivity implements Constant.st
 		// to the caller.
 		if (statusCode != HttpStatus.SC_OK) {
 			Log.e(TAG, "loadImageFromUrl() : URL failed, statusCode = " + statusCode);
+			httpClient.getConnectionManager().shutdown();
 			return null;
 		}
 
@@ -857,6 +861,7 @@ public class MainActivity extends SlidingFragmentActivity implements Constant.st
 		} else {
 			Log.e(TAG, "loadImageFromUrl() : HttpEntity is null");
 		}
+		httpClient.getConnectionManager().shutdown();
 		
 		return bm;
 	}

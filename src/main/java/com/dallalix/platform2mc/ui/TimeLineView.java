@@ -81,10 +81,12 @@ public class TimeLineView extends LinearLayout {
     
     /**
      * The Date starts from the current time, so its milliseconds are kept. getSeconds() drops
-     * them. The fields are read in the device's default time zone.
+     * them. The fields are read in the device's default time zone. The day is first set to 1, so
+     * that today's day of month cannot roll a shorter month over into the next one.
      */
     public void setDatetime(DateObject datetime) {
     	Date date = new Date();
+    	date.setDate(1);
     	date.setYear(datetime.year - 1900);
     	date.setMonth(datetime.month - 1);
     	date.setDate(datetime.day);

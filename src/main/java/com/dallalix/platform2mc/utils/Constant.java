@@ -562,9 +562,10 @@ public class Constant {
 				sSendingScoreThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
-						boolean isSuccess = true;
+						boolean isSuccess = false;
 						// 上传评分文件到ftp
 						FTPClient FTP = new FTPClient();
+						BufferedInputStream buffIn = null;
 						try {
 							FTP.connect("ftp.feedback.example");
 							FTP.login("FTP_USER", "FTP_PASSWORD");
@@ -577,12 +578,12 @@ public class Constant {
 								FTP.deleteFile("/android_files/file_" + imei
 										+ ".txt");
 								FTP.setFileType(FTP.BINARY_FILE_TYPE);
-								BufferedInputStream buffIn = new BufferedInputStream(
+								buffIn = new BufferedInputStream(
 										new FileInputStream(file));
 								// Passive mode is set before storeFile, so the client opens the
 								// data connection.
 								FTP.enterLocalPassiveMode();
-								FTP.storeFile("file_" + imei + ".txt", buffIn);
+								isSuccess = FTP.storeFile("file_" + imei + ".txt", buffIn);
 								buffIn.close();
 								FTP.logout();
 								FTP.disconnect();
@@ -593,6 +594,16 @@ public class Constant {
 							isSuccess = false;
 						} catch (IOException e) {
 							isSuccess = false;
+						} finally {
+							try {
+								if (buffIn != null) {
+									buffIn.close();
+								}
+								if (FTP.isConnected()) {
+									FTP.disconnect();
+								}
+							} catch (IOException e) {
+							}
 						}
 
 						// 根据情况更改发送标志位
@@ -719,7 +730,7 @@ public class Constant {
 		File sdDirectory = Environment.getExternalStorageDirectory();
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)
-				&& (sdDirectory.listFiles().length > 0)) {
+				&& (sdDirectory.listFiles() != null)) {
 			return sdDirectory.getAbsolutePath();
 		} else {
 			return "";
@@ -780,7 +791,7 @@ public class Constant {
 		File sdDirectory = Environment.getExternalStorageDirectory();
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)
-				&& (sdDirectory.listFiles().length > 0)) {
+				&& (sdDirectory.listFiles() != null)) {
 			result = true;
 		} else {
 			// Shows a toast as a side effect, so it must be called on a thread that can show one.

@@ -184,6 +184,7 @@ public class PreviewTouchListener implements View.OnTouchListener, GestureDetect
 				 break;
 			 }
 			 bLongPress = true;
+			 bPointingAtDeleteBar = false;
 			 if (LivePreviewFragment.mContainers[id].canBeMoved()) {
 				 Log.d(TAG, "onLongPress(ACTION_DOWN) : id = " + id);
 				 smallScreenWidth = MainActivity.screenWidth / 2;
@@ -263,8 +264,6 @@ public class PreviewTouchListener implements View.OnTouchListener, GestureDetect
  				 break; 
  			 }
  			 
- 			 // Single taps stay disabled from the first move until the dragged view's ACTION_UP.
- 			 LivePreviewFragment.bAllowSingleTap = false;
 			 if (event.getPointerCount() > 1) {
 				 Log.d(TAG, "onTouch(ACTION_MOVE) : event.getPointerCount() = " + event.getPointerCount());
 				 break;
@@ -275,6 +274,9 @@ public class PreviewTouchListener implements View.OnTouchListener, GestureDetect
 			 for (int i = 0; i < 4; i ++) {
 				 if (v == LivePreviewFragment.mContainers[i]) {
 					 uniqueView = v;
+					 // Single taps stay disabled from the first move until the dragged view's
+					 // ACTION_UP.
+					 LivePreviewFragment.bAllowSingleTap = false;
 					 if (LivePreviewFragment.mContainers[i].canBeMoved()) {
 						 hasDevicePlaying = true;
 						 mLivePreviewFragment.mDragView.setVisibility(View.VISIBLE);
@@ -374,8 +376,9 @@ public class PreviewTouchListener implements View.OnTouchListener, GestureDetect
 			 }
 			 Log.d(TAG, "onTouch(ACTION_UP) : v = " + v + ", uniqueView = " + uniqueView);
 			 // An ACTION_UP from a view other than the one being dragged leaves the drag state
-			 // untouched.
-			 if (v != uniqueView)
+			 // untouched. A container lifted after a long press without a move ends the long
+			 // press here.
+			 if (v != uniqueView && (uniqueView != null || v == mLivePreviewFragment.mTimeLineView))
 				 break;
 			 
 			 uniqueView = null;

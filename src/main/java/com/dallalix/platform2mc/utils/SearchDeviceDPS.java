@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class SearchDeviceDPS extends ASearchDevice {
 	private static final int SEARCH_TIMEOUT_MS = 5000;
 	private Thread mSearchThread;
-	private boolean mSearching = false;
+	private volatile boolean mSearching = false;
 	private int mTaskId = 0;
 
 	public SearchDeviceDPS(ContextWrapper context, Handler resHandler, ArrayList<VideoSourceInfoStatus> tempVSList) {

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class SearchDeviceFcgi extends ASearchDevice {
 	private Thread mSearchThread;
-	private boolean mSearching = false;
+	private volatile boolean mSearching = false;
 	private SubsDevices mSubsDevices = new SubsDevices();
 	private int mSubCount = 0;
 
@@ -61,7 +61,7 @@ public class SearchDeviceFcgi extends ASearchDevice {
 					addResultToDB(sdri);
 				} else {
 					// Runs only when the stream ends, not when endSearch stops the loop, so the
-					// last partial batch is flushed only here.
+					// last partial batch is flushed only here; endSearch drops it instead.
 					endAddRestul();
 				}
 			}
@@ -88,6 +88,8 @@ public class SearchDeviceFcgi extends ASearchDevice {
 			} catch (InterruptedException e) {
 			}
 		}
+		// A batch cut short is dropped with the results it belongs to.
+		mSubCount = 0;
 		DeviceDatabaseHelper.clearSearchData(mContext);
 	}
 

@@ -133,6 +133,7 @@ public class Recorder extends Activity implements View.OnClickListener {
             try {
                 VideoRecorder.startPreview(mPreview, vs.mWidth, vs.mHeight);
             } catch (Exception e) {
+                LogEx.e(2, "Recorder", "startPreview failed: " + e);
             }
         }
     }
@@ -147,19 +148,19 @@ public class Recorder extends Activity implements View.OnClickListener {
         int bestX = 0;
         int bestY = 0;
         int size = Integer.MAX_VALUE;
-        for (int i = 0; i < values.size(); i++) {
+        for (int i = 0; values != null && i < values.size(); i++) {
             Camera.Size v = values.get(i);
             int newX = v.width;
             int newY = v.height;
             Point screenResolution = new Point(getScreenWH().widthPixels, getScreenWH().heightPixels);
             float screenAspectRatio = (float) screenResolution.x / (float) screenResolution.y;
             int newSize = Math.abs(newX - screenResolution.x) + Math.abs(newY - screenResolution.y);
-            if (newSize == size) {
+            if (newSize == size && newX == (newY * screenAspectRatio)) {
                 bestX = newX;
                 bestY = newY;
                 break;
             } else if (newSize < size) {
-                if (newY == (newX * screenAspectRatio)) {
+                if (newX == (newY * screenAspectRatio)) {
                     bestX = newX;
                     bestY = newY;
                     size = newSize;
@@ -275,10 +276,18 @@ public class Recorder extends Activity implements View.OnClickListener {
                     // = 2,097,152.
                     VideoParameters vp = new VideoParameters();
                     List<Camera.Size> values = VideoRecorder.getVideoSize();
+                    // No camera, or no folder for the file: nothing starts.
+                    if (null == values) {
+                        break;
+                    }
                     vp.width = values.get(0).width;
                     vp.height = values.get(0).height;
                     vp.bitRate = 1024 * 1024 * 2;
-                    mCurrentFile = getOutputMediaFile(MEDIA_TYPE_VIDEO).toString();
+                    File outputFile = getOutputMediaFile(MEDIA_TYPE_VIDEO);
+                    if (null == outputFile) {
+                        break;
+                    }
+                    mCurrentFile = outputFile.toString();
                     // State and label change only if recording really started. A failed start
                     // leaves the button as Capture.
                     if(VideoRecorder.startRecord(vp, mCurrentFile)) {
@@ -296,21 +305,21 @@ public class Recorder extends Activity implements View.OnClickListener {
                 Uri uri = cr.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                 Intent intent = new Intent();
                 intent.setData(uri);
-                setResult(RESULT_CANCELED, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 break;
 
             case R.id.cancel_this:
-                // This only acts while a playback player exists. The player is released before the
-                // recorded file is deleted, and the camera view then returns.
+                // A playback player, if one still exists, is released before the recorded file is
+                // deleted, and the camera view then returns.
                 if (mMediaPlayer != null) {
                     mMediaPlayer.stop();
                     mMediaPlayer.release();
                     mMediaPlayer = null;
-                    mPreview.bringToFront();
-                    gotoRecordMode();
-                    new File(mCurrentFile).delete();
                 }
+                mPreview.bringToFront();
+                gotoRecordMode();
+                new File(mCurrentFile).delete();
                 break;
             case R.id.playback_view:
                 // A tap restarts playback only when it has stopped or finished.

@@ -126,12 +126,16 @@ public class UploadListView extends Activity  implements RollBackListView.OnRefr
     }
     /**
      * The cell is serialized to bytes and passed as the "CELL_DATA" extra. UploadSend must read
-     * that key and deserialize it as UploadDataCell. If serialization throws, UploadSend is not
-     * started.
+     * that key and deserialize it as UploadDataCell. If there is no Uri (a camera app that was
+     * given no output location returns none) or serialization throws, UploadSend is not started.
      */
     private void gotoSendUI(Uri uri, int type) {
         byte[] data;
         UploadDataCell cell_data;
+
+        if (null == uri) {
+            return;
+        }
 
         Intent intent = new Intent(this, UploadSend.class);
         cell_data = new UploadDataCell();

@@ -178,24 +178,32 @@ public class UploadSend extends Activity implements View.OnClickListener, Adapte
 	public Bitmap getBitmapFromUri(Uri uri, int type)
 	{
 		Bitmap ret = null;
-		if (type == MultiMediaFile.TYPE_IMAGE)
+		// Only a media-store Uri ends in a numeric row id. Any other Uri, such as a document
+		// provider's, gets no thumbnail.
+		try
 		{
-			String uriString = uri.toString();
-			int index = uriString.lastIndexOf("/");
-			uriString = uriString.substring(index + 1);
-			int uid = Integer.valueOf(uriString);
-			// kind 1 = MINI_KIND
-			ret = MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(), uid,
-					1, null);
+			if (type == MultiMediaFile.TYPE_IMAGE)
+			{
+				String uriString = uri.toString();
+				int index = uriString.lastIndexOf("/");
+				uriString = uriString.substring(index + 1);
+				int uid = Integer.valueOf(uriString);
+				// kind 1 = MINI_KIND
+				ret = MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(), uid,
+						1, null);
+			}
+			else if (type == MultiMediaFile.TYPE_VIDEO)
+			{
+				String uriString = uri.toString();
+				int index = uriString.lastIndexOf("/");
+				uriString = uriString.substring(index + 1);
+				int id = Integer.valueOf(uriString);
+				ret = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), id,
+						1, null);
+			}
 		}
-		else if (type == MultiMediaFile.TYPE_VIDEO)
+		catch (NumberFormatException e)
 		{
-			String uriString = uri.toString();
-			int index = uriString.lastIndexOf("/");
-			uriString = uriString.substring(index + 1);
-			int id = Integer.valueOf(uriString);
-			ret = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), id,
-					1, null);
 		}
 		return ret;
 	}
