@@ -95,10 +95,7 @@ public class VideoRecorder {
 	 */
 	public static boolean startRecord(VideoParameters videoPara, String savePath) {	
 		
-		if (null == mCamera) {
-			mCamera = getCameraInstance();
-		}
-		if (null == mCamera) {
+		if (!init()) {
 			return false;
 		}
 		
