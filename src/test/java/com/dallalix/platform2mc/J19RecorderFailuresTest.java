@@ -11,6 +11,7 @@ import android.widget.Button;
 
 import com.dallalix.common.VideoRecorder;
 import com.dallalix.platform2mc.ui.MainActivity;
+import com.dallalix.platform2mc.utils.Constant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +61,7 @@ public class J19RecorderFailuresTest {
 				0, CamcorderProfile.QUALITY_HIGH, 2, 2, 2000000, 30, 640, 480, 3, 96000, 44100, 1));
 		AppDriver phone = new AppDriver();
 		MainActivity main = phone.loginAs("admin", "admin123", "127.0.0.1");
-		main.mHandler.sendEmptyMessage(115);
+		main.mHandler.sendEmptyMessage(Constant.MSG_UI_UPLOAD_LIST);
 		phone.settle();
 		Activity upload = phone.top();
 

@@ -29,6 +29,7 @@ import com.dallalix.common.VideoRecorder;
 import com.dallalix.platform2mc.ui.MainActivity;
 import com.dallalix.platform2mc.ui.UploadInfo.UploadListView;
 import com.dallalix.platform2mc.ui.UploadInfo.UploadSend;
+import com.dallalix.platform2mc.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +89,7 @@ public class J19UploadMediaTest {
 
 		AppDriver phone = new AppDriver();
 		MainActivity main = phone.loginAs("admin", "admin123", "127.0.0.1");
-		main.mHandler.sendEmptyMessage(115);
+		main.mHandler.sendEmptyMessage(Constant.MSG_UI_UPLOAD_LIST);
 		phone.settle();
 		Activity upload = phone.top();
 		assertTrue(upload instanceof UploadListView);

@@ -746,7 +746,7 @@ public class DeviceListFragment extends BaseFragment implements RollBackListView
 			// A search pick leaves no breadcrumbs behind.
 			mFolderStack.clear();
 			mFolderContainer.removeAllViews();
-			mActivityHandler.sendEmptyMessage(101);
+			mActivityHandler.sendEmptyMessage(Constant.MSG_UI_DEVICE_LIST_OK);
 		}
 		else
 		{
@@ -769,7 +769,7 @@ public class DeviceListFragment extends BaseFragment implements RollBackListView
 				}
 				cursor.close();
 			}
-			mActivityHandler.sendEmptyMessage(101);
+			mActivityHandler.sendEmptyMessage(Constant.MSG_UI_DEVICE_LIST_OK);
 		}
 	}
 	/**
@@ -1696,7 +1696,7 @@ public class DeviceListFragment extends BaseFragment implements RollBackListView
 			bSelectAllClicked = false;
 			if (mFolderStack.size() == 0)
 			{
-				mActivityHandler.sendEmptyMessage(107);
+				mActivityHandler.sendEmptyMessage(Constant.MSG_UI_BACK_TO_LIVEPREVIEW);
 				revertChange();
 			}
 			else
@@ -2064,7 +2064,7 @@ public class DeviceListFragment extends BaseFragment implements RollBackListView
 				// the defaults or the last pick apply.
 				if ((Constant.sRecordReviewOn == true) && (bTimePickDoneIsClicked == false))
 				{
-					mActivityHandler.sendEmptyMessage(112);
+					mActivityHandler.sendEmptyMessage(Constant.MSG_UI_GET_SYSTEM_TIME_HMS);
 				}
 				bTimePickDoneIsClicked = false;
 				Constant.sDateObject.setYear(mYear);
@@ -2075,7 +2075,7 @@ public class DeviceListFragment extends BaseFragment implements RollBackListView
 				Constant.sDateObject.setMinute(mMinute);
 				Constant.sDateObject.setSecond(mSecond);
 
-				mActivityHandler.sendEmptyMessage(101);
+				mActivityHandler.sendEmptyMessage(Constant.MSG_UI_DEVICE_LIST_OK);
 			}
 			else
 			{

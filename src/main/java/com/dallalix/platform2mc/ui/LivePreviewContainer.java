@@ -172,7 +172,7 @@ public class LivePreviewContainer extends LinearLayout implements View.OnClickLi
 		if(sRecordReviewOn) {
 			stopRecordPlay();
 			// ask the fragment to restart record playback
-			mLivePreviewFragment.mHandler.sendEmptyMessage(9);
+			mLivePreviewFragment.mHandler.sendEmptyMessage(LivePreviewFragment.MSG_RETRY_RECORD_PLAY);
 		} else {
 			stopRealPlay();
 			startRealPlay(index, mSurfaceView);
@@ -760,7 +760,7 @@ public class LivePreviewContainer extends LinearLayout implements View.OnClickLi
         case R.id.window_center:
         	if(bNeedRetry) {
         		if(sRecordReviewOn) {
-        			mLivePreviewFragment.mHandler.sendEmptyMessage(9);
+        			mLivePreviewFragment.mHandler.sendEmptyMessage(LivePreviewFragment.MSG_RETRY_RECORD_PLAY);
         		} else {
         			startRealPlay(mVideoIndex, mSurfaceView);
         		}

@@ -258,14 +258,14 @@ public class LivePreviewFragment extends BaseFragment implements PreviewTouchLis
                 
                 @Override
                 public void onClick(View v) {
-                    mActivityHandler.sendEmptyMessage(102);
+                    mActivityHandler.sendEmptyMessage(Constant.MSG_UI_GOTO_DEVICE_LIST);
                 }
             });
            titleLeftBtn.setOnClickListener(new View.OnClickListener() {
     
             @Override
             public void onClick(View v) {
-                mActivityHandler.sendEmptyMessage(103);
+                mActivityHandler.sendEmptyMessage(Constant.MSG_UI_GOTO_NAVIGATION);
             }
         });
     }
@@ -474,7 +474,7 @@ public class LivePreviewFragment extends BaseFragment implements PreviewTouchLis
             mGestureArea.setLayoutParams(lp);
 
             if(mActivityHandler!=null){
-                mActivityHandler.sendEmptyMessage(106);
+                mActivityHandler.sendEmptyMessage(Constant.MSG_UI_CLOSE_SLIDE_MENU);
             }
             mIsLandScape = true;
             
@@ -844,7 +844,7 @@ public class LivePreviewFragment extends BaseFragment implements PreviewTouchLis
 
         mHandler.removeMessages(MSG_DISAPPEAR_TOOLBAR_LANDSCAPE);
 
-        Message msg = mActivityHandler.obtainMessage(105, videoIndex,
+        Message msg = mActivityHandler.obtainMessage(Constant.MSG_UI_SELECT_ONE_VIDEO_SOURCE, videoIndex,
                 0);
         mActivityHandler.sendMessage(msg);
 
@@ -1387,7 +1387,7 @@ public class LivePreviewFragment extends BaseFragment implements PreviewTouchLis
     }
 
     public void msgEventCallBack() {
-        mActivityHandler.sendEmptyMessage(110);
+        mActivityHandler.sendEmptyMessage(Constant.MSG_UI_REFRESH_FROM_CALLBACK);
     }
 
     public void recordModeChange(boolean bRecordReviewOn) {
@@ -1714,8 +1714,8 @@ public class LivePreviewFragment extends BaseFragment implements PreviewTouchLis
         }
         Constant.sRecordReviewOn = false;
         stopRecordPlay(true);
-        mActivityHandler.sendEmptyMessage(106);
-        mActivityHandler.sendEmptyMessage(109);
+        mActivityHandler.sendEmptyMessage(Constant.MSG_UI_CLOSE_SLIDE_MENU);
+        mActivityHandler.sendEmptyMessage(Constant.MSG_UI_REVIEW_LIVE);
         DeviceDatabaseHelper.clearPlayListData(mContext);
         Constant.removeAllInDB(mContext);
         for (int i = 0; i < Constant.MAX_VIDEO_SOURCE; i++) {

@@ -354,7 +354,7 @@ public class LoginFragment extends BaseFragment implements Handler.Callback {
 					mProgressBar.setVisibility(View.INVISIBLE);
 					setButtonEnabled(true);
 					mActivityHandler
-							.sendEmptyMessage(100);
+							.sendEmptyMessage(Constant.MSG_UI_LOGIN_SUCCESS);
 				}
 			} else {
 				mProgressBar.setVisibility(View.INVISIBLE);

@@ -264,7 +264,7 @@ public class MainActivity extends SlidingFragmentActivity implements Constant.st
 				}
 				break;
 				
-			case 100:
+			case Constant.MSG_UI_LOGIN_SUCCESS:
 				// Clearing mVisionId makes the next checkVisionId call always select the device
 				// tree again, because equals(null) is false.
 				mVisionId = null;
@@ -272,7 +272,7 @@ public class MainActivity extends SlidingFragmentActivity implements Constant.st
 				Toast.makeText(mContext, getResources().getString(R.string.login_succeed), Toast.LENGTH_SHORT).show();
 				checkUpdate();
 				break;
-			case 101:
+			case Constant.MSG_UI_DEVICE_LIST_OK:
 				switchContent(mMainFragment, mLivePreviewFragment);
 				// The play list is rebuilt only in live mode. Clearing it before saving keeps each
 				// selection from being inserted twice.
@@ -282,12 +282,12 @@ public class MainActivity extends SlidingFragmentActivity implements Constant.st
 				}
 				DeviceDatabaseHelper.clearSearchData(mContext);
 				break;
-			case 102:
+			case Constant.MSG_UI_GOTO_DEVICE_LIST:
 				checkVisionId();
 				mDeviceListFragment.setWorkMode(0, msg.arg1);
 				switchContent(mMainFragment, mDeviceListFragment);
 				break;
-			case 103:
+			case Constant.MSG_UI_GOTO_NAVIGATION:
 				mNavigationFragment.checkPlatformVersion();
 				String userName = mContext.getSharedPreferences("iPhoenix", MODE_PRIVATE).getString("UserName", "");
 				Log.d(TAG, "mHandler() : userName = " + userName);
@@ -298,7 +298,7 @@ public class MainActivity extends SlidingFragmentActivity implements Constant.st
 				NavigationFragment.userIcon.setText(userName);
 				toggle();
 				break;
-			case 104:
+			case Constant.MSG_UI_LOG_OUT:
 				// Logout switches to the login screen first and then tears down players, SDK
 				// session and tables. isLogIn is cleared last.
 				switchContent(mMainFragment, mLoginFragment);
@@ -316,54 +316,54 @@ public class MainActivity extends SlidingFragmentActivity implements Constant.st
 				DeviceDatabaseHelper.clearPlayListData(mContext);
 				Constant.isLogIn=false;
 				break;
-			case 105:
+			case Constant.MSG_UI_SELECT_ONE_VIDEO_SOURCE:
 				
 				checkVisionId();
 				mDeviceListFragment.setWorkMode(1, msg.arg1);
 				switchContent(mMainFragment, mDeviceListFragment);
 				break;
-			case 106:
+			case Constant.MSG_UI_CLOSE_SLIDE_MENU:
 				mLivePreviewFragment.updatePageIndicator();
 				slidingMenu = getSlidingMenu();
 				if (slidingMenu.isMenuShowing()) {
 					slidingMenu.toggle(true);
 				}
 				break;
-			case 107:
+			case Constant.MSG_UI_BACK_TO_LIVEPREVIEW:
 				switchContent(mMainFragment, mLivePreviewFragment);
 				break;
-			case 108:
+			case Constant.MSG_UI_REVIEW_RECORD:
 				mLivePreviewFragment.recordModeChange(true);
 				Constant.removeAllInDB(mContext);
 				DeviceDatabaseHelper.clearPlayListData(mContext);
 				break;
-			case 109:
+			case Constant.MSG_UI_REVIEW_LIVE:
 				mLivePreviewFragment.restoreStartButton();
 				mLivePreviewFragment.recordModeChange(false);
 				mLivePreviewFragment.resetSelectWindow();
 				Constant.removeAllInDB(mContext);
 				DeviceDatabaseHelper.clearPlayListData(mContext);
 				break;
-			case 110:
+			case Constant.MSG_UI_REFRESH_FROM_CALLBACK:
 				handleSdkCallback();
 				break;
-			case 111:
+			case Constant.MSG_UI_GET_SYSTEM_TIME:
 				mLivePreviewFragment.getCurrentSystemTime(false);
 				break;
-			case 112:
+			case Constant.MSG_UI_GET_SYSTEM_TIME_HMS:
 				mLivePreviewFragment.getCurrentSystemTime(true);
 				break;
-			case 113://switched to REAL mode
+			case Constant.MSG_UI_NAV_REAL://switched to REAL mode
 				// If we are already in live mode, only the menu is closed.
 				if(!Constant.sRecordReviewOn){
-					mHandler.sendEmptyMessage(106);
+					mHandler.sendEmptyMessage(Constant.MSG_UI_CLOSE_SLIDE_MENU);
 					break;
 				}
 				mLivePreviewFragment.gotoRealMode();
 				break;
-			case 114://switched to RECORD mode
+			case Constant.MSG_UI_NAV_PLAYBACK://switched to RECORD mode
 				if(Constant.sRecordReviewOn){
-					mHandler.sendEmptyMessage(106);
+					mHandler.sendEmptyMessage(Constant.MSG_UI_CLOSE_SLIDE_MENU);
 					break;
 				}			
 				// The flag is set before removeAll. The queued messages then run in order after
@@ -371,12 +371,12 @@ public class MainActivity extends SlidingFragmentActivity implements Constant.st
 				// time.
 				Constant.sRecordReviewOn=true;
 				mLivePreviewFragment.removeAll(MainActivity.this);
-				mHandler.sendEmptyMessage(106);
-				mHandler.sendEmptyMessage(108);
-				mHandler.sendEmptyMessage(112);
+				mHandler.sendEmptyMessage(Constant.MSG_UI_CLOSE_SLIDE_MENU);
+				mHandler.sendEmptyMessage(Constant.MSG_UI_REVIEW_RECORD);
+				mHandler.sendEmptyMessage(Constant.MSG_UI_GET_SYSTEM_TIME_HMS);
 				break;
-			case 115:
-				mHandler.sendEmptyMessage(106);
+			case Constant.MSG_UI_UPLOAD_LIST:
+				mHandler.sendEmptyMessage(Constant.MSG_UI_CLOSE_SLIDE_MENU);
 				 Intent intent = new Intent(mContext, UploadListView.class); 
 				 startActivity(intent);
 				break;
@@ -407,7 +407,7 @@ public class MainActivity extends SlidingFragmentActivity implements Constant.st
 			// Only the presence of the extra is checked, not its value. Logout is posted rather
 			// than run directly, so it happens after onNewIntent returns.
 			if (intent.hasExtra("log_out")) {
-				mHandler.sendEmptyMessage(104);
+				mHandler.sendEmptyMessage(Constant.MSG_UI_LOG_OUT);
 			} else {
 				int mode = intent.getIntExtra("StartMode", -1);
 				 
@@ -599,7 +599,7 @@ public class MainActivity extends SlidingFragmentActivity implements Constant.st
 				if(Constant.sRecordReviewOn && Constant.bOnConfirmClicked){
 					Constant.bOnConfirmClicked = false;
 					LogEx.d(1, TAG, "Year = " + Constant.sDateObject.year);
-					Message m = mLivePreviewFragment.mHandler.obtainMessage(8);
+					Message m = mLivePreviewFragment.mHandler.obtainMessage(LivePreviewFragment.MSG_CREATE_REC_TASK);
 					m.obj = Constant.sDateObject;
 					mLivePreviewFragment.mHandler.sendMessage(m);
 				}else{
@@ -712,7 +712,7 @@ public class MainActivity extends SlidingFragmentActivity implements Constant.st
 			}
 			// Tells the device list to reload after both tables have been updated.
 			Message msg = mDeviceListFragment.mHandler.obtainMessage();
-			msg.what = 2;
+			msg.what = mDeviceListFragment.MSG_UPDATE_UI;
 			mDeviceListFragment.mHandler.sendMessage(msg);
 		}       
 	}
@@ -1076,7 +1076,7 @@ public class MainActivity extends SlidingFragmentActivity implements Constant.st
 				}
 			 break;
 		 case 12:
-			 Message msg1 = mLivePreviewFragment.mHandler.obtainMessage(5);
+			 Message msg1 = mLivePreviewFragment.mHandler.obtainMessage(LivePreviewFragment.MSG_SDK_EVENT_CALLBACK_SEARCHREC);
 			 msg1.arg1 = mEventInfo.m_dwErrorCode;
 			 mLivePreviewFragment.mHandler.sendMessage(msg1);
 			 break;
@@ -1107,7 +1107,7 @@ public class MainActivity extends SlidingFragmentActivity implements Constant.st
 		    	 mLivePreviewFragment.startRecordPlay(Constant.taskId, obj);
 			 }
 			 break;
-		 // A heartbeat error runs the same teardown as message 104, and also queues closing the
+		 // A heartbeat error runs the same teardown as MSG_UI_LOG_OUT, and also queues closing the
 		 // menu and resetting record mode.
 		 case 16: {
 				Toast.makeText(this, getResources().getString(R.string.heart_beat_error), Toast.LENGTH_SHORT).show();
@@ -1122,8 +1122,8 @@ public class MainActivity extends SlidingFragmentActivity implements Constant.st
 				mLivePreviewFragment.restoreStartButton();
 				mDeviceListFragment.onLogout();
 				Constant.sRecordReviewOn = false;
-				mHandler.sendEmptyMessage(106);
-				mHandler.sendEmptyMessage(109);
+				mHandler.sendEmptyMessage(Constant.MSG_UI_CLOSE_SLIDE_MENU);
+				mHandler.sendEmptyMessage(Constant.MSG_UI_REVIEW_LIVE);
 				mLivePreviewFragment.resetSelectWindow();
 				Constant.mCuSdk.Logout();
 				DeviceDatabaseHelper.clearDeviceTable(mContext);
@@ -1135,11 +1135,11 @@ public class MainActivity extends SlidingFragmentActivity implements Constant.st
 			 LogEx.d(1, TAG, "handleSdkCallback() : SEARCHRESULT Done: " + mEventInfo.m_dwReserve1 + ", taskid: " + mEventInfo.m_dwWorkID);
 			 // arg1 holds m_dwReserve1, arg2 holds the work id, and obj holds the boxed error
 			 // code.
-			 Message msgs = mDeviceListFragment.mHandler.obtainMessage(8, mEventInfo.m_dwReserve1, mEventInfo.m_dwWorkID, mEventInfo.m_dwErrorCode);
+			 Message msgs = mDeviceListFragment.mHandler.obtainMessage(DeviceListFragment.MSG_SEARCH_DONE, mEventInfo.m_dwReserve1, mEventInfo.m_dwWorkID, mEventInfo.m_dwErrorCode);
 			 msgs.sendToTarget();
 		 	} break;
 		 case 24:
-			 Message msg = mLivePreviewFragment.mHandler.obtainMessage(10, mEventInfo.m_dwWorkID, mEventInfo.m_dwErrorCode);
+			 Message msg = mLivePreviewFragment.mHandler.obtainMessage(LivePreviewFragment.MSG_SDK_EVENT_MVCPLAYDISCONNECTED, mEventInfo.m_dwWorkID, mEventInfo.m_dwErrorCode);
 			 msg.sendToTarget();
 			 break;
 		 default:

@@ -116,7 +116,7 @@ public class NavigationFragment extends BaseFragment implements
 	@Override
 	public void onClick(View v) {
 		
-		// Items that open another activity also send 106 after starting it.
+		// Items that open another activity also send MSG_UI_CLOSE_SLIDE_MENU after starting it.
 		Intent intent;
 		int id = v.getId();
 		switch (id) {
@@ -124,30 +124,30 @@ public class NavigationFragment extends BaseFragment implements
 			intent = new Intent(getActivity(),
 					UserActivity.class);
 			getActivity().startActivity(intent);
-			mActivityHandler.sendEmptyMessage( 106 );
+			mActivityHandler.sendEmptyMessage( Constant.MSG_UI_CLOSE_SLIDE_MENU );
 			break;
 		case R.id.log_out_btn:
-			mActivityHandler.sendEmptyMessage( 104 );
+			mActivityHandler.sendEmptyMessage( Constant.MSG_UI_LOG_OUT );
 			break;
 		case R.id.navigation_live:
-			mActivityHandler.sendEmptyMessage( 113 );
+			mActivityHandler.sendEmptyMessage( Constant.MSG_UI_NAV_REAL );
 			break;
 		case R.id.settings:
 			intent = new Intent(getActivity(),
 					SettingsActivity.class);
 			getActivity().startActivity(intent);
-			mActivityHandler.sendEmptyMessage( 106 );
+			mActivityHandler.sendEmptyMessage( Constant.MSG_UI_CLOSE_SLIDE_MENU );
 			break;
 		case R.id.review_record:
-			mActivityHandler.sendEmptyMessage( 114 );
+			mActivityHandler.sendEmptyMessage( Constant.MSG_UI_NAV_PLAYBACK );
 			break;
 		case R.id.upload_list:
-			mActivityHandler.sendEmptyMessage( 115 );
+			mActivityHandler.sendEmptyMessage( Constant.MSG_UI_UPLOAD_LIST );
 			break;
 		case R.id.change_pwd_btn:
 			intent = new Intent(getActivity(), ChangePasswordActivity.class);
 			getActivity().startActivity(intent);
-			mActivityHandler.sendEmptyMessage( 106 );
+			mActivityHandler.sendEmptyMessage( Constant.MSG_UI_CLOSE_SLIDE_MENU );
 			break;
 		}
 	}

@@ -47,10 +47,10 @@ public class TimeLineContainer extends HorizontalScrollView {
 		super.onScrollChanged(l, t, oldl, oldt);
 		LogEx.d(1, TAG, "onScrollChanged: pos = " + l + ", oldPos = " + oldl + ", isDown = " + bisDown);
 		if (bisDown) {
-			if (mHandler.hasMessages(0)) {
-				mHandler.removeMessages(0);
+			if (mHandler.hasMessages(TimeLineView.MSG_SET_DATE_BY_POS)) {
+				mHandler.removeMessages(TimeLineView.MSG_SET_DATE_BY_POS);
 			}
-			Message msg = mHandler.obtainMessage(0);
+			Message msg = mHandler.obtainMessage(TimeLineView.MSG_SET_DATE_BY_POS);
 			msg.arg1 = l;
 			msg.arg2 = oldl;
 			mHandler.sendMessage(msg);

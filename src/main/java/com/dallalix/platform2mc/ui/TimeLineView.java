@@ -195,8 +195,8 @@ public class TimeLineView extends LinearLayout {
 	private void getRecordInfo(long newDay) {
 		// A pending request is replaced, so rapid day changes send one request after 300 ms. The
 		// range runs from the start of the previous day to the last second of the next day.
-		mFragmentHandler.removeMessages(7);
-		Message m = mFragmentHandler.obtainMessage(7);
+		mFragmentHandler.removeMessages(LivePreviewFragment.MSG_LOAD_REC_INFO);
+		Message m = mFragmentHandler.obtainMessage(LivePreviewFragment.MSG_LOAD_REC_INFO);
 		// The casts to int hold only for second counts up to Integer.MAX_VALUE.
 		m.arg1 = (int) (getOClockOfDay(getSeconds()) - 24 * 3600);
 		m.arg2 = (int) (getOClockOfDay(getSeconds()) + 24 * 3600 * 2 - 1);
@@ -340,7 +340,7 @@ public class TimeLineView extends LinearLayout {
 	private void sendRestartMessage() {
 		// A DateObject of the current date is sent only when a date is set.
 		if (getDate() != null ) {
-			Message m = mFragmentHandler.obtainMessage(4);
+			Message m = mFragmentHandler.obtainMessage(LivePreviewFragment.MSG_RESTART_RECORD_PLAY);
 			m.obj = getDateObject();
 			mFragmentHandler.sendMessage(m);
 		}
@@ -355,7 +355,7 @@ public class TimeLineView extends LinearLayout {
 				sendRestartMessage();
 				break;
 			case MSG_PAUSE_RECORD_PLAY:
-				mFragmentHandler.sendEmptyMessage(6);
+				mFragmentHandler.sendEmptyMessage(LivePreviewFragment.MSG_PAUSE_RECORD_PLAY);
 				break;
 			}
 		};

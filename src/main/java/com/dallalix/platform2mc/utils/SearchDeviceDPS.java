@@ -14,6 +14,7 @@ import com.dallalix.platform2mc.struct.SearchDvcRspInfo;
 import com.dallalix.platform2mc.struct.SearchResultItem;
 import com.dallalix.platform2mc.struct.VideoSourceInfoStatus;
 import com.dallalix.platform2mc.struct.VideoSrcInfoSDK;
+import com.dallalix.platform2mc.ui.DeviceListFragment;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class SearchDeviceDPS extends ASearchDevice {
 						addResultToDB(sri);
 					}
 					// Message 5 is sent once per page, after that page's rows are inserted.
-					mResHandler.sendEmptyMessage(5);
+					mResHandler.sendEmptyMessage(DeviceListFragment.MSG_DELAY_REFRESH);
 				}
 			}
 		}

@@ -13,6 +13,7 @@ import com.dallalix.platform2mc.struct.DeviceInfo;
 import com.dallalix.platform2mc.struct.SearchDvcRspInfo;
 import com.dallalix.platform2mc.struct.SubsDevices;
 import com.dallalix.platform2mc.struct.VideoSourceInfoStatus;
+import com.dallalix.platform2mc.ui.DeviceListFragment;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -130,7 +131,7 @@ public class SearchDeviceFcgi extends ASearchDevice {
 					mSubsDevices.bySubsDevNum = 20;
 					mSubCount = 0;
 					Constant.mCuSdk.SetSubscriptDeviceStatus(mSubsDevices, 0x07, errorCode);
-					Message msg = mResHandler.obtainMessage(5);
+					Message msg = mResHandler.obtainMessage(DeviceListFragment.MSG_DELAY_REFRESH);
 					msg.sendToTarget();
 				}
 				for (int i = 0; i < di.nDevSrcNum; i++) {
@@ -161,7 +162,7 @@ public class SearchDeviceFcgi extends ASearchDevice {
 		mSubsDevices.bySubsDevNum = (byte)mSubCount;
 		mSubCount = 0;
 		Constant.mCuSdk.SetSubscriptDeviceStatus(mSubsDevices, 0x07, errorCode);
-		Message msg = mResHandler.obtainMessage(5);
+		Message msg = mResHandler.obtainMessage(DeviceListFragment.MSG_DELAY_REFRESH);
 		msg.sendToTarget();
 	}
 }
