@@ -6,7 +6,7 @@ package com.dallalix.platform2mc.cusdk;
 public class BaseResult {
 	public BaseResult() {
 		mIsSuccess = false;
-		mErrorType = -1;
+		mErrorType = ER_UNKNOW;
 	}
 	
 	public boolean mIsSuccess;

@@ -151,7 +151,7 @@ public class IPhoenixSDKEx extends IPhoenixSDK {
 		
 		
 		// 0: 流畅, 1: 高清
-		if(currentSolution==0)
+		if(currentSolution==Constant.RESOLUTION_NORMAL)
 			{
 				// Fluent mode takes the smallest original stream when it is no larger than the
 				// smallest overall. A zero count means no original stream was found.
@@ -164,7 +164,7 @@ public class IPhoenixSDKEx extends IPhoenixSDK {
 					nSelUrlIdx = nFluentIndex;
 				}
 			}
-		else if(currentSolution==1)
+		else if(currentSolution==Constant.RESOLUTION_BETTER)
 		{
 			// High definition takes the largest original stream when it ties or beats the largest
 			// overall.

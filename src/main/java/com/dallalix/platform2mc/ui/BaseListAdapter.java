@@ -10,6 +10,7 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import com.dallalix.platform2mc.R;
+import com.dallalix.platform2mc.provider.DeviceDatabaseHelper;
 import com.dallalix.platform2mc.struct.DeviceInfo;
 import com.dallalix.platform2mc.struct.SearchDvcRspInfo;
 import com.dallalix.platform2mc.utils.Constant;
@@ -75,7 +76,7 @@ public class BaseListAdapter extends SimpleCursorAdapter
 		vh.name = c.getString(c.getColumnIndexOrThrow("name"));
 		ImageView icon = (ImageView) view.findViewById(R.id.icon);
 		ImageView check = (ImageView) view.findViewById(R.id.checkbox);
-		if (vh.type == 1)
+		if (vh.type == DeviceDatabaseHelper.DEVICE_TYPE_FOLDER)
 		{
 			icon.setImageResource(R.drawable.device_list_folder);
 			check.setVisibility(View.GONE);

@@ -285,7 +285,7 @@ public class DeviceListFragment extends BaseFragment implements RollBackListView
 
 			selection = "parent =? AND type =? AND status =? ";
 			cursor = mContext.getContentResolver().query(ListItemColumns.CONTENT_URI, null, 
-	    			   selection, new String[]{Constant.sCurrentFolder, Integer.toString(2), "1"}, null);
+	    			   selection, new String[]{Constant.sCurrentFolder, Integer.toString(DeviceDatabaseHelper.DEVICE_TYPE_IPC), "1"}, null);
 			int currentAll = cursor.getCount();
 			cursor.close();
 
@@ -474,15 +474,15 @@ public class DeviceListFragment extends BaseFragment implements RollBackListView
 		mDMAll.setSelected(false);
 		mDMOnlyOnline.setSelected(false);
 		mDMOnlineFirst.setSelected(false);
-		if (Constant.sDisplayMode == 0)
+		if (Constant.sDisplayMode == Constant.DISPLAY_MODE_NORMAL)
 		{
 			mDMAll.setSelected(true);
 		}
-		else if (Constant.sDisplayMode == 2)
+		else if (Constant.sDisplayMode == Constant.DISPLAY_MODE_ONLINE_FIRST)
 		{
 			mDMOnlineFirst.setSelected(true);
 		}
-		else if (Constant.sDisplayMode == 1)
+		else if (Constant.sDisplayMode == Constant.DISPLAY_MODE_ONLY_ONLINE)
 		{
 			mDMOnlyOnline.setSelected(true);
 		}
@@ -939,11 +939,11 @@ public class DeviceListFragment extends BaseFragment implements RollBackListView
 			bSelectAllClicked = false;
 			ViewHolder vh = (ViewHolder)view.getTag();
 			// type 1 is a folder, type 2 a video source
-			if (vh.type == 1)
+			if (vh.type == DeviceDatabaseHelper.DEVICE_TYPE_FOLDER)
 			{
 				onFolderClicked(view, vh);
 			}
-			else if (vh.type == 2)
+			else if (vh.type == DeviceDatabaseHelper.DEVICE_TYPE_IPC)
 			{
 				onIPCClicked(view, vh);
 			}
@@ -1228,7 +1228,7 @@ public class DeviceListFragment extends BaseFragment implements RollBackListView
 		String values[];
 		// Display mode 0 shows everything, 1 shows only rows with status 1 (online), and 2 shows
 		// everything with online rows sorted first.
-		if (Constant.sDisplayMode == 1)
+		if (Constant.sDisplayMode == Constant.DISPLAY_MODE_ONLY_ONLINE)
 		{
 			selection = "parent =? AND enable=? AND status=?";
 			values = new String[]{groupId, "1", "1"};
@@ -1239,7 +1239,7 @@ public class DeviceListFragment extends BaseFragment implements RollBackListView
 			values = new String[]{groupId, "1"};
 		}
 		Cursor cursor;
-		if (Constant.sDisplayMode == 2)
+		if (Constant.sDisplayMode == Constant.DISPLAY_MODE_ONLINE_FIRST)
 		{
 			cursor = queryhandler.doQuery(uri, null, selection, values, "status desc",async);
 		}
@@ -1363,7 +1363,7 @@ public class DeviceListFragment extends BaseFragment implements RollBackListView
 						values1.put("deviceid", Constant.EncodeString(di.deviceID));
 						values1.put("enable", 1);
 						values1.put("domainid", "hello");
-						values1.put("type", String.valueOf(2));
+						values1.put("type", String.valueOf(DeviceDatabaseHelper.DEVICE_TYPE_IPC));
 
 						int indexInOld = -1;
 				    	// A row matching an already selected slot (same device id, same channel)
@@ -1414,7 +1414,7 @@ public class DeviceListFragment extends BaseFragment implements RollBackListView
 			values.put("body", data);
 			values.put("enable", 1);
 			values.put("status", 1);
-			values.put("type", String.valueOf(1));
+			values.put("type", String.valueOf(DeviceDatabaseHelper.DEVICE_TYPE_FOLDER));
 			mContext.getContentResolver().insert(ListItemColumns.CONTENT_URI,values);
 		}
 	}
@@ -1498,7 +1498,7 @@ public class DeviceListFragment extends BaseFragment implements RollBackListView
 						    		Log.d(TAG, "getDevicesFromSDK() : subscriptCount = " + subscriptCount);
 									mSubsDevices.bySubsDevNum = 20;
 									subscriptCount = 0;
-									boolean resultSubscript = Constant.mCuSdk.SetSubscriptDeviceStatus(mSubsDevices,7,errorCode);
+									boolean resultSubscript = Constant.mCuSdk.SetSubscriptDeviceStatus(mSubsDevices,Constant.SUBSCRIPT_CHN_ONLINE,errorCode);
 						    		Log.d(TAG, "getDevicesFromSDK() : resultSubscript = " + resultSubscript);
 									mSubsDevices.vctDevID[subscriptCount] = new DeviceID();
 									mSubsDevices.vctDevID[subscriptCount].szID = di.deviceID;
@@ -1516,7 +1516,7 @@ public class DeviceListFragment extends BaseFragment implements RollBackListView
 				    		Log.d(TAG, "getDevicesFromSDK() : subscriptCount = " + subscriptCount);
 							mSubsDevices.bySubsDevNum = (byte)subscriptCount;
 							subscriptCount = 0;
-							boolean resultSubscript = Constant.mCuSdk.SetSubscriptDeviceStatus(mSubsDevices,7,errorCode);
+							boolean resultSubscript = Constant.mCuSdk.SetSubscriptDeviceStatus(mSubsDevices,Constant.SUBSCRIPT_CHN_ONLINE,errorCode);
 				    		Log.d(TAG, "getDevicesFromSDK() : resultSubscript = " + resultSubscript);
 						}
 
@@ -1722,7 +1722,7 @@ public class DeviceListFragment extends BaseFragment implements RollBackListView
 	{
 		String selection = "parent =? AND type =? AND status =? ";
     	Cursor c = mContext.getContentResolver().query(ListItemColumns.CONTENT_URI, null, selection, 
-    	new String[]{Constant.sCurrentFolder, Integer.toString(2), "1"}, null);
+    	new String[]{Constant.sCurrentFolder, Integer.toString(DeviceDatabaseHelper.DEVICE_TYPE_IPC), "1"}, null);
     	if (c != null)
     	{
     		while(c.moveToNext())
@@ -1837,21 +1837,21 @@ public class DeviceListFragment extends BaseFragment implements RollBackListView
 			break;
 
 			case R.id.dm_all:
-			Constant.sDisplayMode = 0;
+			Constant.sDisplayMode = Constant.DISPLAY_MODE_NORMAL;
 			mMask.setVisibility(View.INVISIBLE);
 			hideDMPane();
 			getListCursor(mDeviceAdapter.getQueryHandler(), Constant.sCurrentFolder, false);
 			break;
 
 			case R.id.dm_only_online:
-			Constant.sDisplayMode = 1;
+			Constant.sDisplayMode = Constant.DISPLAY_MODE_ONLY_ONLINE;
 			mMask.setVisibility(View.INVISIBLE);
 			hideDMPane();
 			getListCursor(mDeviceAdapter.getQueryHandler(), Constant.sCurrentFolder, false);
 			break;
 
 			case R.id.dm_online_first:
-			Constant.sDisplayMode = 2;
+			Constant.sDisplayMode = Constant.DISPLAY_MODE_ONLINE_FIRST;
 			mMask.setVisibility(View.INVISIBLE);
 			hideDMPane();
 			getListCursor(mDeviceAdapter.getQueryHandler(), Constant.sCurrentFolder, false);

@@ -339,10 +339,10 @@ public class LivePreviewContainer extends LinearLayout implements View.OnClickLi
     		deviceName = di.aDevSrcChn[mVideoSourceInfo.mIndex].szSrcName;
         
         
-        // Record playback always uses resolution value 1, and sCurrentresolution is kept in step
+        // Record playback always uses RESOLUTION_BETTER, and sCurrentresolution is kept in step
         // with it.
-        mCuSdk.SetHighDefinitionValue(1);
-        sCurrentresolution = 1;
+        mCuSdk.SetHighDefinitionValue(RESOLUTION_BETTER);
+        sCurrentresolution = RESOLUTION_BETTER;
         if(sSoftDecoder) {		
         	mCuSdk.SetDecodeMode(0);
         	if(!sHW_AD) {
@@ -475,7 +475,7 @@ public class LivePreviewContainer extends LinearLayout implements View.OnClickLi
                 
                 case MSG_POST_CHECK_PLAYING: {
                 	// no key frame arrived in time
-                	mErrorCode = 61100;
+                	mErrorCode = KEYFRAME_UNRECEIVED;
                 	// The watchdog stops whichever kind of stream is running before showing the
                 	// failure.
                 	if(sRecordReviewOn) {
@@ -788,7 +788,7 @@ public class LivePreviewContainer extends LinearLayout implements View.OnClickLi
 			text = getResources().getString(R.string.preview_failed);
 			text = String.format(text, getDeviceName() + " : ");
 			text += ", " + str;
-		} else if(mErrorCode == 61100) {
+		} else if(mErrorCode == KEYFRAME_UNRECEIVED) {
 			String str = mContext.getResources().getString(R.string.error_61100);
 			text = getResources().getString(R.string.preview_failed);
 			text = String.format(text, getDeviceName() + " : ");

@@ -340,8 +340,8 @@ public class LivePreviewFragment extends BaseFragment implements PreviewTouchLis
         recTypeButton.setOnClickListener(this);
         final SharedPreferences preferences = getActivity().getSharedPreferences(
                 "iPhoenix", Context.MODE_PRIVATE);
-        Constant.recType = preferences.getInt("RecType", 2);
-        if (Constant.recType == 1) {
+        Constant.recType = preferences.getInt("RecType", Constant.REC_TYPE_DEVICE);
+        if (Constant.recType == Constant.REC_TYPE_PLATFORM) {
             recTypeButton.setImageResource(R.drawable.style_record_type_platform);
         } else {
             recTypeButton.setImageResource(R.drawable.style_record_type_device);
@@ -372,7 +372,7 @@ public class LivePreviewFragment extends BaseFragment implements PreviewTouchLis
         view.findViewById(R.id.record_review_start_pause).setOnClickListener(this);
         view.findViewById(R.id.record_review_voice).setOnClickListener(this);
         view.findViewById(R.id.record_review_record).setOnClickListener(this);
-        if (mFullContainer != -1) {
+        if (mFullContainer != NULL_WINDOW) {
             mSelectIndex = mFullContainer;
         }
         for (LivePreviewContainer previewContainer : mContainers) {
@@ -559,7 +559,7 @@ public class LivePreviewFragment extends BaseFragment implements PreviewTouchLis
         if (!Constant.sRecordReviewOn) {
             // 恢复拖拽状态
             resetWindow();
-            if (mFullContainer != -1) {
+            if (mFullContainer != NULL_WINDOW) {
                 LivePreviewContainer v = mContainers[mFullContainer];
                 for (int i = 0; i < mContainers.length; i++) {
                     if (!mContainers[i].equals(v)) {
@@ -925,7 +925,7 @@ public class LivePreviewFragment extends BaseFragment implements PreviewTouchLis
                     TextView buttonNormal = (TextView) mView
                             .findViewById(R.id.live_resolution_normal);
                     int currentIndex = mPage*4+mSelectIndex;
-                    if (Constant.sSelectedDevices[currentIndex].resolution == 1) {
+                    if (Constant.sSelectedDevices[currentIndex].resolution == Constant.RESOLUTION_BETTER) {
                         buttonBetter.setTextColor(mContext.getResources().getColor(R.color.blue));
                         buttonNormal.setTextColor(mContext.getResources().getColor(R.color.white));
                     } else {
@@ -965,7 +965,7 @@ public class LivePreviewFragment extends BaseFragment implements PreviewTouchLis
             TextView buttonNormal = (TextView) mView
                     .findViewById(R.id.live_resolution_normal);
             int currentIndex = mPage*4+mSelectIndex;
-            if (Constant.sSelectedDevices[currentIndex].resolution == 1) {
+            if (Constant.sSelectedDevices[currentIndex].resolution == Constant.RESOLUTION_BETTER) {
                 buttonBetter.setTextColor(getResources().getColor(R.color.blue));
                 buttonNormal.setTextColor(getResources().getColor(R.color.white));
             } else {
@@ -1007,7 +1007,7 @@ public class LivePreviewFragment extends BaseFragment implements PreviewTouchLis
 
         int id = mContainers[mSelectIndex].getPlayId();
         
-        boolean result = Constant.mCuSdk.SaveSnapshot(id, tmpSDPath, 1);
+        boolean result = Constant.mCuSdk.SaveSnapshot(id, tmpSDPath, Constant.SNAP_JPG);
         if (result) {
             SDPath = tmpSDPath;
         }
@@ -1028,13 +1028,13 @@ public class LivePreviewFragment extends BaseFragment implements PreviewTouchLis
         }
         
         int id=0;
-        if(captureType ==0){
+        if(captureType ==Constant.LIVE_CAPTURE){
         	id = mContainers[mSelectIndex].getPlayId();
-        }else if(captureType ==1){
+        }else if(captureType ==Constant.REC_CAPTURE){
             id=Constant.recPlayId; 
         }
         
-        boolean result = Constant.mCuSdk.SaveSnapshot(id, tmpSDPath, 1);
+        boolean result = Constant.mCuSdk.SaveSnapshot(id, tmpSDPath, Constant.SNAP_JPG);
         if (result) {
             SDPath = tmpSDPath;
         }
@@ -1073,13 +1073,13 @@ public class LivePreviewFragment extends BaseFragment implements PreviewTouchLis
 
         case R.id.live_resolution_better:
             int currentIndex = mPage*4+mSelectIndex;
-            if (Constant.sSelectedDevices[currentIndex].resolution != 1) {
+            if (Constant.sSelectedDevices[currentIndex].resolution != Constant.RESOLUTION_BETTER) {
                 TextView button = (TextView) v;
                 TextView buttonOther = (TextView) mView.findViewById(R.id.live_resolution_normal);
                 button.setTextColor(getResources().getColor(R.color.blue));
                 buttonOther.setTextColor(getResources().getColor(R.color.white));
-                Constant.mCuSdk.SetHighDefinitionValue(1);
-                Constant.sCurrentresolution = 1;
+                Constant.mCuSdk.SetHighDefinitionValue(Constant.RESOLUTION_BETTER);
+                Constant.sCurrentresolution = Constant.RESOLUTION_BETTER;
 
                 Log.d(TAG, "onClick(R.id.live_resolution_better) : currentIndex = " + currentIndex);
             	
@@ -1087,16 +1087,16 @@ public class LivePreviewFragment extends BaseFragment implements PreviewTouchLis
                     Log.d(TAG, "onClick(R.id.live_resolution_better) : playId = " + Constant.sSelectedDevices[currentIndex].playId);
                     mContainers[mSelectIndex].stopRealPlay();
                     Constant.sSelectedDevices[currentIndex].playId = -1;
-                    Constant.sSelectedDevices[currentIndex].resolution = 1;
+                    Constant.sSelectedDevices[currentIndex].resolution = Constant.RESOLUTION_BETTER;
                     updateWindowState();
                 } else {
 
                     for (int i = 0; i < Constant.MAX_VIDEO_SOURCE; i++) {
                         if ( Constant.sSelectedDevices[i].playId == -1 ) {
-                            Constant.sSelectedDevices[i].resolution = 1;
+                            Constant.sSelectedDevices[i].resolution = Constant.RESOLUTION_BETTER;
                         }
                     }
-                    Constant.resolution_all=1;
+                    Constant.resolution_all=Constant.RESOLUTION_BETTER;
                 }
             }
             
@@ -1104,29 +1104,29 @@ public class LivePreviewFragment extends BaseFragment implements PreviewTouchLis
 
         case R.id.live_resolution_normal:
             currentIndex = mPage*4+mSelectIndex;
-            if (Constant.sSelectedDevices[currentIndex].resolution != 0) {
+            if (Constant.sSelectedDevices[currentIndex].resolution != Constant.RESOLUTION_NORMAL) {
                 TextView button = (TextView) v;
                 TextView buttonOther = (TextView) mView
                         .findViewById(R.id.live_resolution_better);
                 button.setTextColor(getResources().getColor(R.color.blue));
                 buttonOther.setTextColor(getResources().getColor(R.color.white));
-                Constant.mCuSdk.SetHighDefinitionValue(0);
-                Constant.sCurrentresolution = 0;
+                Constant.mCuSdk.SetHighDefinitionValue(Constant.RESOLUTION_NORMAL);
+                Constant.sCurrentresolution = Constant.RESOLUTION_NORMAL;
                 
                 Log.d(TAG, "onClick(R.id.live_resolution_normal) : currentIndex = " + currentIndex);
                 if (Constant.sSelectedDevices[currentIndex].playId != -1) {
                     Log.d(TAG, "onClick(R.id.live_resolution_normal) : playId = " + Constant.sSelectedDevices[currentIndex].playId);
                     mContainers[mSelectIndex].stopRealPlay();
                     Constant.sSelectedDevices[currentIndex].playId = -1;
-                    Constant.sSelectedDevices[currentIndex].resolution = 0;
+                    Constant.sSelectedDevices[currentIndex].resolution = Constant.RESOLUTION_NORMAL;
                     updateWindowState();
                 } else {
                     for (int i = 0; i < Constant.MAX_VIDEO_SOURCE; i++) {
                         if ( Constant.sSelectedDevices[i].playId == -1 ) {
-                            Constant.sSelectedDevices[i].resolution = 0;
+                            Constant.sSelectedDevices[i].resolution = Constant.RESOLUTION_NORMAL;
                         }
                     }
-                    Constant.resolution_all=0;
+                    Constant.resolution_all=Constant.RESOLUTION_NORMAL;
                 }
             }
             break;
@@ -1158,7 +1158,7 @@ public class LivePreviewFragment extends BaseFragment implements PreviewTouchLis
                 TextView buttonNormal = (TextView) mView
                         .findViewById(R.id.live_resolution_normal);
                 currentIndex = mPage*4+mSelectIndex;
-                if (Constant.sSelectedDevices[currentIndex].resolution == 1) {
+                if (Constant.sSelectedDevices[currentIndex].resolution == Constant.RESOLUTION_BETTER) {
                     buttonBetter.setTextColor(getResources().getColor(R.color.blue));
                     buttonNormal.setTextColor(getResources().getColor(R.color.white));
                 } else {
@@ -1172,7 +1172,7 @@ public class LivePreviewFragment extends BaseFragment implements PreviewTouchLis
         case R.id.capture: {
             isCaptureClicked = true;
 			try {
-				doCapture(0);
+				doCapture(Constant.LIVE_CAPTURE);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -1245,7 +1245,7 @@ public class LivePreviewFragment extends BaseFragment implements PreviewTouchLis
         case R.id.record_review_capture: {
             isCaptureClicked = true;
 			try {
-				doCapture(1);
+				doCapture(Constant.REC_CAPTURE);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -1312,11 +1312,11 @@ public class LivePreviewFragment extends BaseFragment implements PreviewTouchLis
             break;
 
         case R.id.record_type: {
-            if (Constant.recType == 1) {
-                Constant.recType = 2;
+            if (Constant.recType == Constant.REC_TYPE_PLATFORM) {
+                Constant.recType = Constant.REC_TYPE_DEVICE;
                 recTypeButton.setImageResource(R.drawable.style_record_type_device);
             } else {
-                Constant.recType = 1;
+                Constant.recType = Constant.REC_TYPE_PLATFORM;
                 recTypeButton.setImageResource(R.drawable.style_record_type_platform);
             }
             clickRecType();
@@ -1705,12 +1705,12 @@ public class LivePreviewFragment extends BaseFragment implements PreviewTouchLis
 
     public void gotoRealMode() {
         mTimeLineView.reset();
-        if (Constant.resolution_all == 1) {
-            Constant.mCuSdk.SetHighDefinitionValue(1);
-            Constant.sCurrentresolution = 1;
+        if (Constant.resolution_all == Constant.RESOLUTION_BETTER) {
+            Constant.mCuSdk.SetHighDefinitionValue(Constant.RESOLUTION_BETTER);
+            Constant.sCurrentresolution = Constant.RESOLUTION_BETTER;
         } else {
-            Constant.mCuSdk.SetHighDefinitionValue(0);
-            Constant.sCurrentresolution = 0;
+            Constant.mCuSdk.SetHighDefinitionValue(Constant.RESOLUTION_NORMAL);
+            Constant.sCurrentresolution = Constant.RESOLUTION_NORMAL;
         }
         Constant.sRecordReviewOn = false;
         stopRecordPlay(true);

@@ -116,7 +116,7 @@ public class LoginFragment extends BaseFragment implements Handler.Callback {
 		}
 		mOldServers.add(0, dg);
 		mDatas.add(0, server);
-		if (mOldServers.size() > 5) {
+		if (mOldServers.size() > mMaxSavedServers) {
 			mOldServers.remove(mOldServers.size() - 1);
 			mDatas.remove(mDatas.size() - 1);
 		}
@@ -261,7 +261,7 @@ public class LoginFragment extends BaseFragment implements Handler.Callback {
 		protected LoginResult doInBackground(LoginInfo... params) {
 			LoginResult r = new LoginResult();
 			if (params.length == 0) {
-				r.mErrorType = 1;
+				r.mErrorType = LoginResult.ER_WRONG_PARAMS;
 				return r;
 			}
 			LoginInfo li = params[0];
@@ -296,7 +296,7 @@ public class LoginFragment extends BaseFragment implements Handler.Callback {
 				}
 			}
 			r.mIsSuccess = Constant.mCuSdk.LogIn(li.mUserName, li.mPassWord,
-					li.mServer, "ANDROID_PHONE", errorCode);
+					li.mServer, Constant.ANDROID_PHONE, errorCode);
 			r.errorCode = errorCode[0];
 			return r;
 		}

@@ -60,14 +60,14 @@ public class LogoActivity extends Activity {
 				if (mWaitForLogin == true) {
 					if (mLoginStatus == 0) {
 						mainIntent = new Intent(LogoActivity.this, MainActivity.class);
-						mainIntent.putExtra("StartMode", 3);
+						mainIntent.putExtra("StartMode", Constant.MAINACTIVITY_START_MODE_LIVE_PREVIEW);
 						startActivity(mainIntent);
 						LogoActivity.this.finish();
 						// Reset to -1 so a later MSG_ENTER is not treated as a finished login.
 						mLoginStatus = -1;
 					} else if (mLoginStatus == 1) {
 						mainIntent = new Intent(LogoActivity.this, MainActivity.class);
-						mainIntent.putExtra("StartMode", 1);
+						mainIntent.putExtra("StartMode", Constant.MAINACTIVITY_START_MODE_LOGIN);
 						startActivity(mainIntent);
 						LogoActivity.this.finish();
 						mLoginStatus = -1;
@@ -77,7 +77,7 @@ public class LogoActivity extends Activity {
 					}
 				} else {
 					mainIntent = new Intent(LogoActivity.this, MainActivity.class);
-					mainIntent.putExtra("StartMode", 1);
+					mainIntent.putExtra("StartMode", Constant.MAINACTIVITY_START_MODE_LOGIN);
 					startActivity(mainIntent);
 					LogoActivity.this.finish();
 					mLoginStatus = -1;
@@ -146,9 +146,9 @@ public class LogoActivity extends Activity {
 		@Override
 		protected LoginResult doInBackground(LoginInfo... args) {
 			LoginResult r = new LoginResult();
-			// With no argument, it returns error type 1 without touching the SDK.
+			// With no argument, it returns ER_WRONG_PARAMS without touching the SDK.
 			if (args.length == 0) {
-				r.mErrorType = 1;
+				r.mErrorType = LoginResult.ER_WRONG_PARAMS;
 				return r;
 			}
 
@@ -168,7 +168,7 @@ public class LogoActivity extends Activity {
 			}
 
 			r.mIsSuccess = Constant.mCuSdk.LogIn(
-					li.mUserName, li.mPassWord, li.mServer, "ANDROID_PHONE",
+					li.mUserName, li.mPassWord, li.mServer, Constant.ANDROID_PHONE,
 					errorCode);
 			r.errorCode = errorCode[0];
 			// Constant keeps the account only after success, so a failed attempt leaves the
@@ -236,7 +236,7 @@ public class LogoActivity extends Activity {
 		try {
 			SharedPreferences preferences = getSharedPreferences("iPhoenix", MODE_PRIVATE);
 			String imgbase64_factory = preferences.getString("imageCompany", "");
-			byte[] imgbyteFactory = Base64.decode(imgbase64_factory.getBytes(), 0);
+			byte[] imgbyteFactory = Base64.decode(imgbase64_factory.getBytes(), Base64.DEFAULT);
 			is1 = new ByteArrayInputStream(imgbyteFactory);
 
 			if (imgbyteFactory.length > 0) {
@@ -251,7 +251,7 @@ public class LogoActivity extends Activity {
 			}
 
 			String imgbase64_logo = preferences.getString("imageName", "");
-			byte[] imgbyteLogo = Base64.decode(imgbase64_logo.getBytes(), 0);
+			byte[] imgbyteLogo = Base64.decode(imgbase64_logo.getBytes(), Base64.DEFAULT);
 			is = new ByteArrayInputStream(imgbyteLogo);
 
 			if (imgbyteLogo.length > 0) {

@@ -113,8 +113,8 @@ public class MainActivity extends SlidingFragmentActivity implements Constant.st
 		setContentView(R.layout.activity_main);
 		// init SDK
 		Constant.mCuSdk.InitV2(getApplicationContext());
-		Constant.mCuSdk.SetHighDefinitionValue(0);
-		Constant.sCurrentresolution = 0;
+		Constant.mCuSdk.SetHighDefinitionValue(Constant.RESOLUTION_NORMAL);
+		Constant.sCurrentresolution = Constant.RESOLUTION_NORMAL;
 		if(Constant.sSDK_LOG_LEVEL == 0){
 			Constant.mCuSdk.SetScreenShowLog(0);
 		}else{
@@ -259,7 +259,7 @@ public class MainActivity extends SlidingFragmentActivity implements Constant.st
 				Log.d(TAG, "mHandler(MSG_ON_NEW_INTENT) : mode = " + mode);
 				// Mode 3 is the live preview, and only that entry point also checks for an app
 				// update.
-				if(mode == 3){
+				if(mode == Constant.MAINACTIVITY_START_MODE_LIVE_PREVIEW){
 					checkUpdate();
 				}
 				break;
@@ -284,7 +284,7 @@ public class MainActivity extends SlidingFragmentActivity implements Constant.st
 				break;
 			case Constant.MSG_UI_GOTO_DEVICE_LIST:
 				checkVisionId();
-				mDeviceListFragment.setWorkMode(0, msg.arg1);
+				mDeviceListFragment.setWorkMode(DeviceListFragment.WORK_MODE_NORMAL, msg.arg1);
 				switchContent(mMainFragment, mDeviceListFragment);
 				break;
 			case Constant.MSG_UI_GOTO_NAVIGATION:
@@ -319,7 +319,7 @@ public class MainActivity extends SlidingFragmentActivity implements Constant.st
 			case Constant.MSG_UI_SELECT_ONE_VIDEO_SOURCE:
 				
 				checkVisionId();
-				mDeviceListFragment.setWorkMode(1, msg.arg1);
+				mDeviceListFragment.setWorkMode(DeviceListFragment.WORK_MODE_SELECT_ONE, msg.arg1);
 				switchContent(mMainFragment, mDeviceListFragment);
 				break;
 			case Constant.MSG_UI_CLOSE_SLIDE_MENU:
@@ -391,12 +391,12 @@ public class MainActivity extends SlidingFragmentActivity implements Constant.st
 	 * Any other mode, including the -1 default from onNewIntent, leaves the content unchanged.
 	 */
 	private void changeLayoutFromIntent(int mode) {
-		if (mode == 1) {
+		if (mode == Constant.MAINACTIVITY_START_MODE_LOGIN) {
 			mVisionId = null;
 			switchContent(mMainFragment, mLoginFragment);
-		}else if (mode == 2) {
+		}else if (mode == Constant.MAINACTIVITY_START_MODE_DEVICE_LIST) {
 			switchContent(mMainFragment, mDeviceListFragment);
-		}else if (mode == 3) {
+		}else if (mode == Constant.MAINACTIVITY_START_MODE_LIVE_PREVIEW) {
 			switchContent(mMainFragment, mLivePreviewFragment);
 		}
 	}
@@ -935,7 +935,7 @@ public class MainActivity extends SlidingFragmentActivity implements Constant.st
 				// This second put replaces the deviceid set above, so the stored value comes from
 				// di.deviceID.
 				values.put("deviceid", Constant.EncodeString(di.deviceID));
-				values.put("type", String.valueOf(2));
+				values.put("type", String.valueOf(DeviceDatabaseHelper.DEVICE_TYPE_IPC));
 				mContext.getContentResolver().insert(DeviceDatabaseHelper.ListItemColumnsOld.CONTENT_URI, values);
 				
 				// Marks the matching rows in the current list table as selected, so both tables

@@ -95,7 +95,7 @@ public class VisionSelectActivity extends Activity implements View.OnClickListen
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			
 			// Rows with id -1 are ignored, and the activity stays open.
-			if (id == -1)
+			if (id == AdapterView.INVALID_ROW_ID)
 			{
 				return;
 			}

@@ -116,7 +116,7 @@ public class Constant {
 	public static int resolution_all = 0;
 
 	// 当前解码格式
-	public static int sCurrentresolution = 0;
+	public static int sCurrentresolution = Constant.RESOLUTION_NORMAL;
 
 	// 标识当前的录像回放类型
 	public static int recType = Constant.REC_TYPE_DEVICE;// 1=平台 2=设备

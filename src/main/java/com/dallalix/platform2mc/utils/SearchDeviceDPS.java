@@ -38,14 +38,14 @@ public class SearchDeviceDPS extends ASearchDevice {
 		boolean ret = true;
 		String visionId = Constant.GetVisionInfo(mContext).getTreeID();
 		String query = "key=" + key + " tree=" + visionId + " type=videosrc";
-		LogEx.d(1, "[IPhoenix]SearchDevice", "CreateSearchTask, query: " + query);
+		LogEx.d(1, TAG, "CreateSearchTask, query: " + query);
 		endSearch(); // stop last search
 		int[] errorCode = { 0 };
 		// The previous task is torn down first by endSearch, since overwriting mTaskId would
 		// otherwise lose its id.
 		mTaskId = Constant.mCuSdk.CreateSearchTask(query, limit, SEARCH_TIMEOUT_MS, true, errorCode);
 		if (mTaskId == -1 || errorCode[0] != 0) {
-			LogEx.d(1, "[IPhoenix]SearchDevice", "CreateSearchTask error: " + errorCode[0]);
+			LogEx.d(1, TAG, "CreateSearchTask error: " + errorCode[0]);
 			String msg = String.format(mContext.getString(R.string.search_error), errorCode[0]);
 			// This one error code shows the server_busy text instead of the generic message that
 			// includes the code.
@@ -69,7 +69,7 @@ public class SearchDeviceDPS extends ASearchDevice {
 			// last page with finished == 1.
 			while (errorCode[0] == 0 && mSearching && finished[0] != 1) {
 				SearchResultItem[] infoList = Constant.mCuSdk.GetSearchResult(mTaskId, beginIndex, number, totalNum, finished, errorCode);
-				LogEx.d(1, "[IPhoenix]SearchDevice", "GetSearchResult, taskid:" + mTaskId + ", beginIndex: " + beginIndex + ", totalNum: " + totalNum[0] + ", lastPage: " + finished[0]);
+				LogEx.d(1, TAG, "GetSearchResult, taskid:" + mTaskId + ", beginIndex: " + beginIndex + ", totalNum: " + totalNum[0] + ", lastPage: " + finished[0]);
 				if (infoList != null) {
 					// The offset advances by what actually came back, so pages of 20, 20 and 7 are
 					// requested from 0, 20 and 40. A null page leaves the offset unchanged and
@@ -87,7 +87,7 @@ public class SearchDeviceDPS extends ASearchDevice {
 
 	@Override
 	public void startGetResult(int taskid) {
-		LogEx.d(1, "[IPhoenix]SearchDevice", "startGetResult");
+		LogEx.d(1, TAG, "startGetResult");
 		// Only the current task gets a reader. A result notice for any other task just destroys
 		// that task.
 		if (taskid == mTaskId) {
@@ -103,7 +103,7 @@ public class SearchDeviceDPS extends ASearchDevice {
 
 	@Override
 	public void endSearch() {
-		LogEx.d(1, "[IPhoenix]SearchDevice", "endSearch");
+		LogEx.d(1, TAG, "endSearch");
 		mSearching = false;
 		// Waits for the reader to exit before the table is cleared, so no page is inserted after
 		// clearSearchData.
@@ -147,7 +147,7 @@ public class SearchDeviceDPS extends ASearchDevice {
 		}
 		if (srd != null) {
 			if (sdri.m_DvcInfoType == 1) {
-				LogEx.d(2, "[IPhoenix]SearchDevice", "GetSearchDvcRspInfo():, DvcInfoType =  Group, ParentID = " + sdri.m_ParentID + ", DevDirectory = " + sdri.m_DevDirectory + ", DeviceGroupInfo = " + sdri.m_GroupInfo.szGroupName);
+				LogEx.d(2, TAG, "GetSearchDvcRspInfo():, DvcInfoType =  Group, ParentID = " + sdri.m_ParentID + ", DevDirectory = " + sdri.m_DevDirectory + ", DeviceGroupInfo = " + sdri.m_GroupInfo.szGroupName);
 				ContentValues values = new ContentValues();
 				String name = sdri.m_GroupInfo.szGroupName;
 				values.put("name", name);
@@ -159,7 +159,7 @@ public class SearchDeviceDPS extends ASearchDevice {
 				values.put("type", (short) sdri.m_DvcInfoType);
 				mContext.getContentResolver().insert(DeviceDatabaseHelper.DeviceSearchColumns.CONTENT_URI, values);
 			} else if (sdri.m_DvcInfoType == 2) {
-				LogEx.d(2, "[IPhoenix]SearchDevice", "GetSearchDvcRspInfo(): DvcInfoType =  Device, ParentID = " + sdri.m_ParentID + ", DevDirectory = " + sdri.m_DevDirectory + ", DeviceInfo = " + sdri.m_DevInfo.szDevSrcAlias);
+				LogEx.d(2, TAG, "GetSearchDvcRspInfo(): DvcInfoType =  Device, ParentID = " + sdri.m_ParentID + ", DevDirectory = " + sdri.m_DevDirectory + ", DeviceInfo = " + sdri.m_DevInfo.szDevSrcAlias);
 				DeviceInfo di = sdri.m_DevInfo;
 				for (int i = 0; i < di.nDevSrcNum; i++) {
 					if (di.aDevSrcChn[i].bFitCondition == 1) {
@@ -231,7 +231,7 @@ public class SearchDeviceDPS extends ASearchDevice {
 			deviceInfo.aDevSrcChn[0] = vsis;
 			sdri.m_DevInfo = deviceInfo;
 		} else {
-			LogEx.d(1, "[IPhoenix]SearchDevice", "Unknown SearchResultItem type == " + srcItem.type);
+			LogEx.d(1, TAG, "Unknown SearchResultItem type == " + srcItem.type);
 		}
 		return sdri;
 	}

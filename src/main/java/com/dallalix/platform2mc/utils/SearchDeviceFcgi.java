@@ -35,7 +35,7 @@ public class SearchDeviceFcgi extends ASearchDevice {
 	@Override
 	public boolean createSearch(String key, int limit) {
 		boolean ret = false;
-		LogEx.d(1, "[IPhoenix]SearchDevice", "createSearch, " + "key=" + key);
+		LogEx.d(1, TAG, "createSearch, " + "key=" + key);
 		endSearch(); // stop last search
 		int[] errorCode = { 0 };
 		// False means the SDK refused the new search; the toast tells the user the previous one
@@ -71,7 +71,7 @@ public class SearchDeviceFcgi extends ASearchDevice {
 
 	@Override
 	public void startGetResult(int taskid) {
-		LogEx.d(1, "[IPhoenix]SearchDevice", "startGetResult");
+		LogEx.d(1, TAG, "startGetResult");
 		mSearching = true;
 		mSearchThread = new Thread(mGetResultRunable);
 		mSearchThread.setPriority(Thread.MAX_PRIORITY);
@@ -81,7 +81,7 @@ public class SearchDeviceFcgi extends ASearchDevice {
 
 	@Override
 	public void endSearch() {
-		LogEx.d(1, "[IPhoenix]SearchDevice", "endSearch");
+		LogEx.d(1, TAG, "endSearch");
 		mSearching = false;
 		while ((mSearchThread != null) && mSearchThread.isAlive()) {
 			try {
@@ -108,7 +108,7 @@ public class SearchDeviceFcgi extends ASearchDevice {
 		}
 		if (srd != null) {
 			if (sdri.m_DvcInfoType == 1) {
-				LogEx.d(2, "[IPhoenix]SearchDevice", "GetSearchDvcRspInfo():, DvcInfoType =  Group, ParentID = " + sdri.m_ParentID + ", DevDirectory = " + sdri.m_DevDirectory + ", DeviceGroupInfo = " + sdri.m_GroupInfo.szGroupName);
+				LogEx.d(2, TAG, "GetSearchDvcRspInfo():, DvcInfoType =  Group, ParentID = " + sdri.m_ParentID + ", DevDirectory = " + sdri.m_DevDirectory + ", DeviceGroupInfo = " + sdri.m_GroupInfo.szGroupName);
 				ContentValues values = new ContentValues();
 				String name = sdri.m_GroupInfo.szGroupName;
 				values.put("name", name);
@@ -120,7 +120,7 @@ public class SearchDeviceFcgi extends ASearchDevice {
 				values.put("type", (short) sdri.m_DvcInfoType);
 				mContext.getContentResolver().insert(DeviceDatabaseHelper.DeviceSearchColumns.CONTENT_URI, values);
 			} else if (sdri.m_DvcInfoType == 2) {
-				LogEx.d(2, "[IPhoenix]SearchDevice", "GetSearchDvcRspInfo(): DvcInfoType =  Device, ParentID = " + sdri.m_ParentID + ", DevDirectory = " + sdri.m_DevDirectory + ", DeviceInfo = " + sdri.m_DevInfo.szDevSrcAlias);
+				LogEx.d(2, TAG, "GetSearchDvcRspInfo(): DvcInfoType =  Device, ParentID = " + sdri.m_ParentID + ", DevDirectory = " + sdri.m_DevDirectory + ", DeviceInfo = " + sdri.m_DevInfo.szDevSrcAlias);
 				DeviceInfo di = sdri.m_DevInfo;
 				// Counted per device record, not per channel. At 20 the batch is sent and message
 				// 5 posted; 45 devices give batches of 20 and 20, then 5 from endAddRestul.
@@ -130,7 +130,7 @@ public class SearchDeviceFcgi extends ASearchDevice {
 				if (mSubCount == 20) {
 					mSubsDevices.bySubsDevNum = 20;
 					mSubCount = 0;
-					Constant.mCuSdk.SetSubscriptDeviceStatus(mSubsDevices, 0x07, errorCode);
+					Constant.mCuSdk.SetSubscriptDeviceStatus(mSubsDevices, Constant.SUBSCRIPT_CHN_ONLINE, errorCode);
 					Message msg = mResHandler.obtainMessage(DeviceListFragment.MSG_DELAY_REFRESH);
 					msg.sendToTarget();
 				}
@@ -161,7 +161,7 @@ public class SearchDeviceFcgi extends ASearchDevice {
 		// The count fits a byte because it is reset on reaching 20.
 		mSubsDevices.bySubsDevNum = (byte)mSubCount;
 		mSubCount = 0;
-		Constant.mCuSdk.SetSubscriptDeviceStatus(mSubsDevices, 0x07, errorCode);
+		Constant.mCuSdk.SetSubscriptDeviceStatus(mSubsDevices, Constant.SUBSCRIPT_CHN_ONLINE, errorCode);
 		Message msg = mResHandler.obtainMessage(DeviceListFragment.MSG_DELAY_REFRESH);
 		msg.sendToTarget();
 	}

@@ -44,7 +44,7 @@ public class UploadSend extends Activity implements View.OnClickListener, Adapte
 		mCell = (UploadDataCell) Constant.getObjectFromBytes(data);
 		Display display = getWindowManager().getDefaultDisplay();
 		int windowWidth = 0;
-		if (Build.VERSION.SDK_INT >= 13)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			Point size = new Point();
 			display.getSize(size);
@@ -188,9 +188,8 @@ public class UploadSend extends Activity implements View.OnClickListener, Adapte
 				int index = uriString.lastIndexOf("/");
 				uriString = uriString.substring(index + 1);
 				int uid = Integer.valueOf(uriString);
-				// kind 1 = MINI_KIND
 				ret = MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(), uid,
-						1, null);
+						MediaStore.Images.Thumbnails.MINI_KIND, null);
 			}
 			else if (type == MultiMediaFile.TYPE_VIDEO)
 			{
@@ -199,7 +198,7 @@ public class UploadSend extends Activity implements View.OnClickListener, Adapte
 				uriString = uriString.substring(index + 1);
 				int id = Integer.valueOf(uriString);
 				ret = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), id,
-						1, null);
+						MediaStore.Video.Thumbnails.MINI_KIND, null);
 			}
 		}
 		catch (NumberFormatException e)
