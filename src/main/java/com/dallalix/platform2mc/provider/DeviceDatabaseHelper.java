@@ -333,10 +333,10 @@ public class DeviceDatabaseHelper extends SQLiteOpenHelper {
      * Empties the table and then resets its AUTOINCREMENT counter, so the next insert gets _id 1
      * again. tableName is spliced into the SQL, so it must be one of the table constants.
      */
-    public void clearFeedTable( String tableName, SQLiteDatabase db) {
-        final String SQL_DELETE_FEEDS_TABLE = "DELETE" + " FROM " + tableName + ";";
+    public void clearTable( String tableName, SQLiteDatabase db) {
+        final String SQL_DELETE_ROWS = "DELETE" + " FROM " + tableName + ";";
 
-        db.execSQL(SQL_DELETE_FEEDS_TABLE);
+        db.execSQL(SQL_DELETE_ROWS);
         revertSeq(tableName, db);
     }
 
@@ -393,7 +393,7 @@ public class DeviceDatabaseHelper extends SQLiteOpenHelper {
 
    /**
     * Deletes rows but keeps the AUTOINCREMENT counter. If rows 1..5 were removed, the next insert
-    * still gets _id 6, unlike clearFeedTable.
+    * still gets _id 6, unlike clearTable.
     */
    public static void clearSearchData(Context context) {
        DeviceDatabaseHelper dbHelper = new DeviceDatabaseHelper(context);

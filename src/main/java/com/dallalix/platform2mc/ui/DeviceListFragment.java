@@ -539,8 +539,8 @@ public class DeviceListFragment extends BaseFragment implements RollBackListView
 				mHorizontalScrollView.scrollTo(offset, 0);
 				break;
 			case MSG_UPDATE_SEL_ALL:	
-				String deviceID = (String)msg.obj;
-				if (Constant.sCurrentFolder.equalsIgnoreCase(deviceID))
+				String groupId = (String)msg.obj;
+				if (Constant.sCurrentFolder.equalsIgnoreCase(groupId))
 				{
 					upDateRightButton();
 				}

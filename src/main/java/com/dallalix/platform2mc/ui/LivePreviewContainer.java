@@ -595,7 +595,6 @@ public class LivePreviewContainer extends LinearLayout implements View.OnClickLi
             boolean result = mCuSdk.StopLocalRecord(mPlayId);
             mIsRecording = false;
             Log.d(TAG, "stopRecord() : result = " + result);
-            final Context fcontext = context;
             File file = new File(mVideoFileName);
 
             ContentResolver cr = mContext.getContentResolver();
@@ -614,7 +613,7 @@ public class LivePreviewContainer extends LinearLayout implements View.OnClickLi
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					i.setDataAndType(uri, "video/*");
 					
-					fcontext.startActivity(i);
+					context.startActivity(i);
 					dialog.cancel();
 				}
 			});

@@ -300,8 +300,8 @@ public class LivePreviewFragment extends BaseFragment implements PreviewTouchLis
         mDragViewBg = (ImageView) view.findViewById(R.id.dragViewBg);
 
         ViewGroup.LayoutParams laParamsDragView = mDragView.getLayoutParams();
-        ((FrameLayout.LayoutParams) laParamsDragView).width = 0;
-        ((FrameLayout.LayoutParams) laParamsDragView).height = 0;
+        laParamsDragView.width = 0;
+        laParamsDragView.height = 0;
         mDragView.setLayoutParams(laParamsDragView);
         mLiveSecondToolBar = (FrameLayout) view.findViewById(R.id.live_second_tool_bar);
         mLiveSecondToolRecord = (FrameLayout) view.findViewById(R.id.live_second_tool_record);
@@ -485,10 +485,6 @@ public class LivePreviewFragment extends BaseFragment implements PreviewTouchLis
                 MainActivity.screenHeight = MainActivity.screenWidth - MainActivity.screenHeight;
                 MainActivity.screenWidth -= MainActivity.screenHeight;
             }
-            WindowManager wm = getActivity().getWindowManager();
-            Display display = wm.getDefaultDisplay();
-            display.getWidth();
-            display.getHeight();
             if (Constant.sRecordReviewOn) {
                 mTimeLineView.refreshDelay();
             } else {
@@ -710,8 +706,8 @@ public class LivePreviewFragment extends BaseFragment implements PreviewTouchLis
             mPageIndicatorGroup.removeAllViews();
             if (mPageIndicatorGroup.getChildCount() > 0) {
                 for (int i = 0; i < num; i++) {
-                    ImageView iv = (ImageView) ((LinearLayout) mPageIndicatorGroup
-                            .getChildAt(i)).findViewById(R.id.indicator_image);
+                    ImageView iv = (ImageView) mPageIndicatorGroup
+                            .getChildAt(i).findViewById(R.id.indicator_image);
                     if (i == mPage) {
                         iv.setBackgroundResource(R.drawable.live_indicator_current); // 选中状态
                     } else {
@@ -1269,14 +1265,14 @@ public class LivePreviewFragment extends BaseFragment implements PreviewTouchLis
                         + ", recPlayId = " + Constant.recPlayId);
                 if (Constant.isRecPlaying) {
                     // 开始播放
-                    stRecPlyCtlInfo.m_byCtrlType = '\0';
+                    stRecPlyCtlInfo.m_byCtrlType = 0;
                     stRecPlyCtlInfo.m_dwPlayId = Constant.recPlayId; // playID
                     stRecPlyCtlInfo.m_dwRange = 0L;
                     Constant.mCuSdk.RecordPlayCtrl(stRecPlyCtlInfo, errCode);
                     recordStartPauseButton.setImageResource(R.drawable.style_record_review_pause);
                 } else {
                     // 暂停
-                    stRecPlyCtlInfo.m_byCtrlType = '\u0001';
+                    stRecPlyCtlInfo.m_byCtrlType = 1;
                     stRecPlyCtlInfo.m_dwPlayId = Constant.recPlayId;
                     stRecPlyCtlInfo.m_dwRange = 0L;
                     Constant.mCuSdk.RecordPlayCtrl(stRecPlyCtlInfo, errCode);
@@ -1589,7 +1585,7 @@ public class LivePreviewFragment extends BaseFragment implements PreviewTouchLis
     }
 
     private boolean preLoadRecord(int start, int end) {
-        boolean z = false;
+        boolean preloaded = false;
         if (Constant.taskId != -1) {
             int errorCode[] = { 0 };
  
@@ -1599,9 +1595,9 @@ public class LivePreviewFragment extends BaseFragment implements PreviewTouchLis
             mTPeriod.m_dwStartTime = start;
             mTPeriod.m_dwEndTime = end;
             LogEx.d(2, TAG, "PreLoadRecord(): startTime = " + start + ", endTime = " + end);
-            z = Constant.mCuSdk.PreLoadRecord(Constant.taskId, mTPeriod, Constant.recType, errorCode);
+            preloaded = Constant.mCuSdk.PreLoadRecord(Constant.taskId, mTPeriod, Constant.recType, errorCode);
         }
-        return z;
+        return preloaded;
     }
 
     public void updateTimeOnTimeLine(int time) {
@@ -1636,8 +1632,6 @@ public class LivePreviewFragment extends BaseFragment implements PreviewTouchLis
         Log.d(TAG, "startRecordPlay() : taskId = " + taskId);
         if (taskId >= 0) {
             stopRecordPlay(false);
-            int[] error = new int[1];
-            error[0] = 0;
             int playTime = (int) formatTime( obj );
             Constant.recPlayId = mContainers[0].startRecordPlay(taskId, playTime, Constant.recType);
             if (Constant.recPlayId != -1) {
@@ -1655,9 +1649,6 @@ public class LivePreviewFragment extends BaseFragment implements PreviewTouchLis
     }
 
     public static void stopRecordPlay(boolean isDestroy) {
-        int[] error = new int[1];
-        error[0] = 0;
-
         Log.d(TAG, "stopRecordPlay() : Constant.recPlayId = " + Constant.recPlayId);
         mContainers[0].stopRecordPlay();
         Constant.recPlayId = -1;
@@ -1682,7 +1673,7 @@ public class LivePreviewFragment extends BaseFragment implements PreviewTouchLis
         if (Constant.taskId != -1) {
             int errCode[] = { 0 };
             RecPlyCtlInfo stRecPlyCtlInfo = new RecPlyCtlInfo();
-            stRecPlyCtlInfo.m_byCtrlType = '\u0002';
+            stRecPlyCtlInfo.m_byCtrlType = 2;
             stRecPlyCtlInfo.m_dwPlayId = Constant.recPlayId;
             stRecPlyCtlInfo.m_dwRange = Constant.formatTime(obj);
             LogEx.d(1, TAG, "restartRecordPlayWithTimeLineSlide() : m_dwRange = " + stRecPlyCtlInfo.m_dwRange + ", stRecPlyCtlInfo.m_dwPlayId = " + stRecPlyCtlInfo.m_dwPlayId);
@@ -1728,7 +1719,7 @@ public class LivePreviewFragment extends BaseFragment implements PreviewTouchLis
             Constant.isRecPlaying = false;
             int errCode[] = { 0 };
             RecPlyCtlInfo stRecPlyCtlInfo = new RecPlyCtlInfo();
-            stRecPlyCtlInfo.m_byCtrlType = '\u0001';
+            stRecPlyCtlInfo.m_byCtrlType = 1;
             stRecPlyCtlInfo.m_dwPlayId = Constant.recPlayId; // playID
             stRecPlyCtlInfo.m_dwRange = 0L;
             Constant.mCuSdk.RecordPlayCtrl(stRecPlyCtlInfo, errCode);
@@ -1741,7 +1732,7 @@ public class LivePreviewFragment extends BaseFragment implements PreviewTouchLis
             Constant.isRecPlaying = true;
             int errCode[] = { 0 };
             RecPlyCtlInfo stRecPlyCtlInfo = new RecPlyCtlInfo();
-            stRecPlyCtlInfo.m_byCtrlType = '\0';
+            stRecPlyCtlInfo.m_byCtrlType = 0;
             stRecPlyCtlInfo.m_dwPlayId = Constant.recPlayId; // playID
             stRecPlyCtlInfo.m_dwRange = 0L;
             Constant.mCuSdk.RecordPlayCtrl(stRecPlyCtlInfo, errCode);

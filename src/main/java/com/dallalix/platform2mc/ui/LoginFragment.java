@@ -219,7 +219,6 @@ public class LoginFragment extends BaseFragment implements Handler.Callback {
 				String userName = preference.getString("UserName", "");
 				String passWord = preference.getString("PassWord", "");
 				String server = preference.getString("Server", "");
-				preference.getInt("ModualType", 2);
 				mEdtUserName.setText(userName);
 				mEdtPassword.setText(passWord);
 				mEdtServer.setText(server);

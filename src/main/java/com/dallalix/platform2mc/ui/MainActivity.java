@@ -98,8 +98,7 @@ public class MainActivity extends SlidingFragmentActivity implements Constant.st
 		Constant.sSDK_LOG_LEVEL  = mPerferences.getInt("sdk_log_level", 0);
 		Constant.sSDK_LOG_SAVE_FILE  = mPerferences.getInt("sdk_log_save_file", 0);
 		
-		String sdkVersion = new String(android.os.Build.VERSION.SDK);
-		int sdknum = Integer.valueOf(sdkVersion).intValue();
+		int sdknum = Integer.parseInt(android.os.Build.VERSION.SDK);
 		// This only warns. Start-up carries on below API 16.
 		if (sdknum < 16) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.AlertDialogCustom);
@@ -923,8 +922,6 @@ public class MainActivity extends SlidingFragmentActivity implements Constant.st
 					e.printStackTrace();
 				}
 				ContentValues values = new ContentValues();
-				values = new ContentValues();
-				int mChannel =  Constant.sSelectedDevices[index].mChannel;
 				values.put("deviceid", Constant.EncodeString(Constant.sSelectedDevices[index].deviceId));
 				values.put("index_of_device", Constant.sSelectedDevices[index].mIndex);
 				values.put("name", Constant.sSelectedDevices[index].mDisplayName);
@@ -1060,9 +1057,9 @@ public class MainActivity extends SlidingFragmentActivity implements Constant.st
 	    			mLivePreviewFragment.isCaptureClicked = false;
 				} else {
 					if(mEventInfo.m_dwErrorCode == 0) {
-						int a = screenWidth / 2;
-						int b = screenHeight / 2;
-						int longSide = (a > b ? a : b);
+						int halfWidth = screenWidth / 2;
+						int halfHeight = screenHeight / 2;
+						int longSide = (halfWidth > halfHeight ? halfWidth : halfHeight);
 						int thumnail = longSide * 13 / 16;
 						Bitmap bmp = BitmapFactory.decodeFile(mLivePreviewFragment.SDPath);
 						Log.d(TAG, "handleSdkCallback() : bmp = " + bmp);

@@ -11,7 +11,7 @@ import com.dallalix.platform2mc.utils.LogEx;
 
 /**
  * Horizontal scroller for the record timeline. While a finger is down it forwards each scroll
- * position to the handler set by setMyView, which must be set before any touch or scroll.
+ * position to the handler set by setHandler, which must be set before any touch or scroll.
  */
 public class TimeLineContainer extends HorizontalScrollView {
 
@@ -63,7 +63,7 @@ public class TimeLineContainer extends HorizontalScrollView {
 	@Override
 	public void fling(int velocityX) { super.fling(0); }
 	
-	public void setMyView(Handler h) {
+	public void setHandler(Handler h) {
 		mHandler = h;
 	}
 	

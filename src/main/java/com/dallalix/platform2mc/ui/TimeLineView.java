@@ -279,14 +279,14 @@ public class TimeLineView extends LinearLayout {
 		mScrollView = (TimeLineContainer)findViewById(R.id.timelinecontainer);
 		// The mHandler field initializer has already run at this point, so the container receives
 		// a non-null handler.
-		mScrollView.setMyView(mHandler);
+		mScrollView.setHandler(mHandler);
 		mTimeLine = (TimeLine) findViewById(R.id.timeline);
 	}
 	
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 		// For example, with 2 hours per screen over 720 px, each pixel is 10 s.
-		mSecondsPerPix = (float)((float)Constant.mHoursPerScreen * 3600) / (float)(r - l);
+		mSecondsPerPix = (float)Constant.mHoursPerScreen * 3600 / (float)(r - l);
 	}
 	
 	/**
@@ -295,7 +295,7 @@ public class TimeLineView extends LinearLayout {
 	 */
 	private int secondsToPos(long date) {
 		long yestoday = getYestodaySeconds();
-		return Math.round((float) ((float)(date - yestoday) / mSecondsPerPix));
+		return Math.round((float)(date - yestoday) / mSecondsPerPix);
 	}
 	
 	private long posToSeconds(int pos) {

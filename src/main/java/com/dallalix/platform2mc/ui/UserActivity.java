@@ -73,8 +73,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		int index = v.getId();
-		switch(index) {
+		switch(v.getId()) {
 		case R.id.title_left_button:
 			finish();
 			break;

@@ -30,18 +30,16 @@ public abstract class ASearchDevice implements ISearchDevice
      * 判断设备的该通道是否在临时选择列表中
      * 
      * @param deviceId
-     * @param mChannel
+     * @param channel
      * @return
      */
-    protected boolean findPosInTempList(String deviceId, int mChannel)
+    protected boolean findPosInTempList(String deviceId, int channel)
     {
         boolean isfind = false;
         for (int i = 0; i < mTempSelectVSInfo.size(); i++)
         {
-            VideoSourceInfoStatus map = mTempSelectVSInfo.get(i);
-            String temp1 = map.deviceId;
-            int temp2 = map.mChannel;
-            if (temp1.equalsIgnoreCase(deviceId)&&(temp2 == mChannel))
+            VideoSourceInfoStatus vsInfo = mTempSelectVSInfo.get(i);
+            if (vsInfo.deviceId.equalsIgnoreCase(deviceId)&&(vsInfo.mChannel == channel))
             {
                 isfind = true;
             }

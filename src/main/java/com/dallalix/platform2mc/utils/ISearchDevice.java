@@ -6,7 +6,7 @@ package com.dallalix.platform2mc.utils;
  */
 public interface ISearchDevice
 {
-    boolean createSearch(String deviceId, int channel);
+    boolean createSearch(String key, int limit);
 
     void endSearch();
 

@@ -142,8 +142,8 @@ public class SearchDeviceDPS extends ASearchDevice {
 		byte[] srd = null;
 		try {
 			srd = Constant.getBytesFromObject(sdri);
-		} catch (IOException e2) {
-			e2.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		if (srd != null) {
 			if (sdri.m_DvcInfoType == 1) {
