@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Build helper, not a stand-in: unpacks the classes.jar of each AAR under $1 into the class folder $2,
+# Build helper: unpacks the classes.jar of each AAR under $1 into the class folder $2,
 # as an APK build would take the library classes in. Maven itself puts no AAR on a class path.
 set -euo pipefail
 mkdir -p "$2"

@@ -24,11 +24,11 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J19's own recorder when the camera is busy or the recording stops too soon: no crash, and the recorder is let go. */
+/** The upload's own recorder when the camera is busy or the recording stops too soon: no crash, and the recorder is let go. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w640dp-h480dp-land", shadows = { J19UploadMediaTest.ShownSurfaceView.class, J19RecorderFailuresTest.BusyCamera.class,
-		J19RecorderFailuresTest.EarlyStopRecorder.class })
-public class J19RecorderFailuresTest {
+@Config(qualifiers = "w640dp-h480dp-land", shadows = { UploadMediaTest.ShownSurfaceView.class, RecorderFailuresTest.BusyCamera.class,
+		RecorderFailuresTest.EarlyStopRecorder.class })
+public class RecorderFailuresTest {
 	/** The camera in use by another app: opening it fails. */
 	@Implements(Camera.class)
 	public static class BusyCamera extends ShadowCamera {
@@ -66,7 +66,7 @@ public class J19RecorderFailuresTest {
 		Activity upload = phone.top();
 
 		BusyCamera.busy = true;
-		J19UploadMediaTest.pick(phone, upload, R.id.record_video);
+		UploadMediaTest.pick(phone, upload, R.id.record_video);
 		Activity recorder = phone.top();
 		Button button = (Button) recorder.findViewById(R.id.button);
 		button.performClick();
@@ -75,7 +75,7 @@ public class J19RecorderFailuresTest {
 		phone.settle();
 
 		BusyCamera.busy = false;
-		J19UploadMediaTest.pick(phone, upload, R.id.record_video);
+		UploadMediaTest.pick(phone, upload, R.id.record_video);
 		recorder = phone.top();
 		button = (Button) recorder.findViewById(R.id.button);
 		button.performClick();

@@ -19,9 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7: normal/better resolution restarts the window on the matching stream; the decoder setting is kept and restarts it. */
+/** Normal/better resolution restarts the window on the matching stream; the decoder setting is kept and restarts it. */
 @RunWith(RobolectricTestRunner.class)
-public class J7QualityDecoderTest {
+public class QualityDecoderTest {
 	@Test
 	public void qualityAndDecoder() throws Exception {
 		AppDriver phone = new AppDriver();

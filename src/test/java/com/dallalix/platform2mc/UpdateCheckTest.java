@@ -30,9 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J13: a newer platform version offers its update URL; the brand images in its folder are fetched and kept, all or none. */
+/** A newer platform version offers its update URL; the brand images in its folder are fetched and kept, all or none. */
 @RunWith(RobolectricTestRunner.class)
-public class J13UpdateCheckTest {
+public class UpdateCheckTest {
 	private final Map<String, byte[]> served = new ConcurrentHashMap<>();
 
 	private static byte[] png(int width, int height) throws Exception {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class J9SnapshotTest {
+public class SnapshotTest {
 	@Test
 	public void snapshotOfPlayingWindow() throws Exception {
 		AppDriver phone = new AppDriver();

@@ -14,9 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8: live audio is on the selected window's stream and follows the selection. */
+/** Live audio is on the selected window's stream and follows the selection. */
 @RunWith(RobolectricTestRunner.class)
-public class J8AudioTest {
+public class AudioTest {
 	@Test
 	public void audioFollowsSelection() throws Exception {
 		AppDriver phone = new AppDriver();

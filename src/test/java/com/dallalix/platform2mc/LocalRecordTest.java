@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class J10LocalRecordTest {
+public class LocalRecordTest {
 	@Test
 	public void recordPlayingWindow() throws Exception {
 		AppDriver phone = new AppDriver();

@@ -17,9 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: PTZ mode on a playing channel: a fling moves the camera then stops it, zoom, long press moves to a point. */
+/** PTZ mode on a playing channel: a fling moves the camera then stops it, zoom, long press moves to a point. */
 @RunWith(RobolectricTestRunner.class)
-public class J11PtzTest {
+public class PtzTest {
 	@Test
 	public void ptz() throws Exception {
 		AppDriver phone = new AppDriver();

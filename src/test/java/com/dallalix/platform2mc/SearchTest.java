@@ -17,9 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5: search key, results listed with their folder and the picks made in the tree, a result picked, search left, the picks played. */
+/** Search key, results listed with their folder and the picks made in the tree, a result picked, search left, the picks played. */
 @RunWith(RobolectricTestRunner.class)
-public class J5SearchTest {
+public class SearchTest {
 	private AppDriver phone = new AppDriver();
 
 	@Test

@@ -21,9 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: select, full screen and back, add a source to an empty window, retry a failed one, drag one to the delete bar, long-press one and let go, remove all. */
+/** Select, full screen and back, add a source to an empty window, retry a failed one, drag one to the delete bar, long-press one and let go, remove all. */
 @RunWith(RobolectricTestRunner.class)
-public class J6WindowsTest {
+public class WindowsTest {
 	@Test
 	public void windows() throws Exception {
 		AppDriver phone = new AppDriver();

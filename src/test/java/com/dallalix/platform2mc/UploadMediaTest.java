@@ -53,8 +53,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** A phone with a back camera whose preview sizes (4:3) fit its screen, as Recorder looks for. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h640dp", shadows = J19UploadMediaTest.ShownSurfaceView.class)
-public class J19UploadMediaTest {
+@Config(qualifiers = "w480dp-h640dp", shadows = UploadMediaTest.ShownSurfaceView.class)
+public class UploadMediaTest {
 	/** A shown SurfaceView has a surface; Robolectric's holder gives none. */
 	@Implements(SurfaceView.class)
 	public static class ShownSurfaceView extends ShadowSurfaceView {

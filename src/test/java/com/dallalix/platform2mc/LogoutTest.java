@@ -22,9 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: with a channel playing, the menu opens the user screen (back keeps the session); its log-out stops everything and shows the login screen. */
+/** With a channel playing, the menu opens the user screen (back keeps the session); its log-out stops everything and shows the login screen. */
 @RunWith(RobolectricTestRunner.class)
-public class J14LogoutTest {
+public class LogoutTest {
 	private final AppDriver phone = new AppDriver();
 	private MainActivity main;
 

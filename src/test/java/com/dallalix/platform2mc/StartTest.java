@@ -20,9 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the splash shows the stored brand images for 2 s while the saved auto-login logs in; then the live preview. */
+/** The splash shows the stored brand images for 2 s while the saved auto-login logs in; then the live preview. */
 @RunWith(RobolectricTestRunner.class)
-public class J1StartTest {
+public class StartTest {
 	static String png(int width, int height) {
 		Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

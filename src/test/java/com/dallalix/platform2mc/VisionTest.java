@@ -18,9 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15: a device tree picked in the settings is what the device list shows next, kept for that server and user only. */
+/** A device tree picked in the settings is what the device list shows next, kept for that server and user only. */
 @RunWith(RobolectricTestRunner.class)
-public class J15VisionTest {
+public class VisionTest {
 	private final AppDriver phone = new AppDriver();
 	private MainActivity main;
 

@@ -26,9 +26,9 @@ import org.mockftpserver.fake.filesystem.FileEntry;
 import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: the score screen saves stars, checks and opinion to a file and sends it by FTP; with no server it is resent later. */
+/** The score screen saves stars, checks and opinion to a file and sends it by FTP; with no server it is resent later. */
 @RunWith(RobolectricTestRunner.class)
-public class J17ScoreTest {
+public class ScoreTest {
 	@Test
 	public void scoreSavedAndResentOnceTheServerAnswers() throws Exception {
 		AppDriver phone = new AppDriver();

@@ -17,9 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: each of the four checks refuses with its toast; a good change closes the screen and the saved auto-login password logs in again. */
+/** Each of the four checks refuses with its toast; a good change closes the screen and the saved auto-login password logs in again. */
 @RunWith(RobolectricTestRunner.class)
-public class J16ChangePasswordTest {
+public class ChangePasswordTest {
 	private final AppDriver phone = new AppDriver();
 	private MainActivity main;
 

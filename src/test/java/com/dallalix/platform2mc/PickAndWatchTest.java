@@ -25,9 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: tick channels (36 at most, offline refused), select all, confirm, first page plays, fling pages, play list restored at the next start. */
+/** Tick channels (36 at most, offline refused), select all, confirm, first page plays, fling pages, play list restored at the next start. */
 @RunWith(RobolectricTestRunner.class)
-public class J4PickAndWatchTest {
+public class PickAndWatchTest {
 	private AppDriver phone = new AppDriver();
 
 	@Test

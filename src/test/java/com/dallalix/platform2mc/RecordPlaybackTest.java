@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class J12RecordPlaybackTest {
+public class RecordPlaybackTest {
 	private View live;
 
 	@Test

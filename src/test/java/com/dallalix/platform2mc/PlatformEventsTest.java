@@ -21,9 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18: play failure, key-frame watchdog and disconnect fail their windows with their toasts; heartbeat loss goes back to login. */
+/** Play failure, key-frame watchdog and disconnect fail their windows with their toasts; heartbeat loss goes back to login. */
 @RunWith(RobolectricTestRunner.class)
-public class J18PlatformEventsTest {
+public class PlatformEventsTest {
 	@Test
 	public void platformEvents() throws Exception {
 		// The platform's data with dev-001's streams never sending a key frame.

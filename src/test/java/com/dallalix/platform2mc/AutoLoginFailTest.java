@@ -17,12 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1, harmless mistake: a saved auto-login whose password no longer works toasts and opens the login screen (stored logo, saved fields) after the splash. */
+/** A saved auto-login whose password no longer works toasts and opens the login screen (stored logo, saved fields) after the splash. */
 @RunWith(RobolectricTestRunner.class)
-public class J1AutoLoginFailTest {
+public class AutoLoginFailTest {
 	@Test
 	public void staleSavedPassword() throws Exception {
-		J1StartTest.prefs().putString("PassWord", "old-pass").commit();
+		StartTest.prefs().putString("PassWord", "old-pass").commit();
 		AppDriver phone = new AppDriver();
 		phone.launch();
 		phone.advance(1900);

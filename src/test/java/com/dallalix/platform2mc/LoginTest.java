@@ -23,9 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: failed logins toast and re-enable the form; a login to a new server saves it first among 5 recent servers, its password only with the save-password box; the dropdown refills the form. */
+/** Failed logins toast and re-enable the form; a login to a new server saves it first among 5 recent servers, its password only with the save-password box; the dropdown refills the form. */
 @RunWith(RobolectricTestRunner.class)
-public class J2LoginTest {
+public class LoginTest {
 	private final AppDriver phone = new AppDriver();
 	private MainActivity main;
 

@@ -16,9 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3: folders and channels listed with badge and online state, folders opened, breadcrumbs, up, root, display modes, status notifications. */
+/** Folders and channels listed with badge and online state, folders opened, breadcrumbs, up, root, display modes, status notifications. */
 @RunWith(RobolectricTestRunner.class)
-public class J3DeviceTreeTest {
+public class DeviceTreeTest {
 	private AppDriver phone = new AppDriver();
 
 	@Test
