@@ -37,7 +37,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -121,8 +120,7 @@ public class UploadMediaTest {
 		phone.top().onBackPressed();
 		phone.settle();
 
-		// The recorder asks for landscape, and the phone turns.
-		RuntimeEnvironment.setQualifiers("w640dp-h480dp-land");
+		// The recorder asks for landscape, but its first onResume still sees the upright screen.
 		pick(phone, upload, R.id.record_video);
 		Activity recorder = phone.top();
 		View preview = ((ViewGroup) recorder.findViewById(R.id.camera_preview)).getChildAt(0);

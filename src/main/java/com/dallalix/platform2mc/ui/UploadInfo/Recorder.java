@@ -153,7 +153,7 @@ public class Recorder extends Activity implements View.OnClickListener {
             int newX = v.width;
             int newY = v.height;
             Point screenResolution = new Point(getScreenWH().widthPixels, getScreenWH().heightPixels);
-            float screenAspectRatio = (float) screenResolution.x / (float) screenResolution.y;
+            float screenAspectRatio = (float) Math.max(screenResolution.x, screenResolution.y) / Math.min(screenResolution.x, screenResolution.y);
             int newSize = Math.abs(newX - screenResolution.x) + Math.abs(newY - screenResolution.y);
             if (newSize == size && newX == (newY * screenAspectRatio)) {
                 bestX = newX;
